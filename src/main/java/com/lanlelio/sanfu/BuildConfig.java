@@ -1,0 +1,5 @@
+package com.lanlelio.sanfu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
