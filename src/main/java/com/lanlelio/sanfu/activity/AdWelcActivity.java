@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanlelio.sanfu.Constants;
-import com.lanlelio.sanfu.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.base.BaseActivity;
 import com.lanlelio.sanfu.bean.PKAdBean;

@@ -469,7 +469,7 @@ public class AccostPKActivity extends BaseActivity implements View.OnClickListen
 			// A background drawable lets the focusable popup close on outside touch and back.
 			mPkPopup.setBackgroundDrawable(new BitmapDrawable());		
 		}
-		mPkPopup.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+		mPkPopup.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 	}
 	
 	private void dismissPkPopupWindow() {

@@ -223,7 +223,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 
 	/** 话题POPUP_WINDOW - SHOW */
 	private void showPopupWindowTopic() {
-		mPopupWindowTopic.showAtLocation(findViewById(R.id.layout),
+		mPopupWindowTopic.showAtLocation((View) findViewById(R.id.layout),
 			Gravity.CENTER, 0, 0);
 	}
 
@@ -282,7 +282,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 
 	/** 照相POPUP_WINDOW - SHOW */
 	private void showPopupWindowPhoto() {
-		mPopupWindowPhoto.showAtLocation(findViewById(R.id.layout),
+		mPopupWindowPhoto.showAtLocation((View) findViewById(R.id.layout),
 				Gravity.CENTER, 0, 0);
 	}
 

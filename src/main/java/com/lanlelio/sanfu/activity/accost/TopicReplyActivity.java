@@ -1321,7 +1321,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
 	 * 显示popupwindow
 	 */
 	private void showPopupWindowTag() {
-		mPopupWindowTag.showAtLocation(findViewById(R.id.layout),
+		mPopupWindowTag.showAtLocation((View) findViewById(R.id.layout),
 				Gravity.CENTER, 0, 0);
 	}
 

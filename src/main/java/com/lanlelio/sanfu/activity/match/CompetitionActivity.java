@@ -458,7 +458,7 @@ public class CompetitionActivity extends BaseActivity implements View.OnClickLis
 		mPopupWindowPhoto.setAnimationStyle(R.style.PopMenuWindowTranslateStyle);// 设置动画
 		mPopupWindowPhoto.setBackgroundDrawable(new BitmapDrawable());
 		// 显示位置与当前Activity一致
-		mPopupWindowPhoto.showAtLocation(findViewById(R.id.want_competition_layout), Gravity.CENTER,
+		mPopupWindowPhoto.showAtLocation((View) findViewById(R.id.want_competition_layout), Gravity.CENTER,
 				0, 0);
 	}
 
@@ -493,7 +493,7 @@ public class CompetitionActivity extends BaseActivity implements View.OnClickLis
 			initPopupWindowTopic();
 		}
 		// 显示位置与当前Activity一致
-		mPopupWindowTopic.showAtLocation(findViewById(R.id.want_competition_layout),
+		mPopupWindowTopic.showAtLocation((View) findViewById(R.id.want_competition_layout),
 				Gravity.CENTER, 0, 0);
 	}
 

@@ -322,7 +322,7 @@ public class ContestantsInfoActivity extends BaseActivity implements OnClickList
 			Log.d(TAG, "sharePopupHeight : " + sharePopupHeight);
 			int dy = moreY - ((MyApplication) getApplication()).screenHeight
 					/ 2 - sharePopupHeight / 2;
-			mPopupShare.showAtLocation(findViewById(R.id.layout),
+			mPopupShare.showAtLocation((View) findViewById(R.id.layout),
 					 Gravity.CENTER_HORIZONTAL | Gravity.RIGHT, 0, dy);
 		}
 	}

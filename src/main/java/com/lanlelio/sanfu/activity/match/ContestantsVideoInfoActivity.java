@@ -321,7 +321,7 @@ public class ContestantsVideoInfoActivity extends BaseActivity implements
 		if (mPopupShare != null) {
 			Log.d(TAG, "sharePopupHeight : " + sharePopupHeight);
 			int y = moreY - (((MyApplication) getApplication()).screenHeight / 2) - (sharePopupHeight / 2);
-			mPopupShare.showAtLocation(findViewById(R.id.layout), Gravity.RIGHT, 0, y);
+			mPopupShare.showAtLocation((View) findViewById(R.id.layout), Gravity.RIGHT, 0, y);
 		}
 	}
 

@@ -293,7 +293,7 @@ public class MatchFinalsInfoActivity extends BaseActivity implements View.OnClic
         if (mPopupShare != null) {
             Log.d(TAG, "sharePopupHeight : " + sharePopupHeight);
             int y = moreY - ((MyApplication) getApplication()).screenHeight / 2 - sharePopupHeight / 2;
-            mPopupShare.showAtLocation(findViewById(R.id.layout), Gravity.RIGHT, 0, y);
+            mPopupShare.showAtLocation((View) findViewById(R.id.layout), Gravity.RIGHT, 0, y);
         }
     }
 

@@ -65,7 +65,7 @@ public class MyPrivateLetterInfoActivity extends BaseActivity implements View.On
 			mPopupDelete = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,true);
 			mPopupDelete.setAnimationStyle(R.style.PopMenuWindowAlphaStyle);
 		}
-		mPopupDelete.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+		mPopupDelete.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 	}
 	
 	private void dismissDeletePopup(){

@@ -309,7 +309,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 		mPopupWindowPhoto.setBackgroundDrawable(new BitmapDrawable());
 
 		// The view userinfo_activity in fragment_me_person_info anchors the popup.
-		mPopupWindowPhoto.showAtLocation(findViewById(R.id.userinfo_activity), Gravity.CENTER, 0,0);
+		mPopupWindowPhoto.showAtLocation((View) findViewById(R.id.userinfo_activity), Gravity.CENTER, 0,0);
 	}
 	
 	@Override

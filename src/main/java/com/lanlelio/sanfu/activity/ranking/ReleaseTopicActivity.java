@@ -194,7 +194,7 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
                 android.view.WindowManager.LayoutParams.MATCH_PARENT, true);
         mPopupWindowPhoto.setAnimationStyle(R.style.PopMenuWindowTranslateStyle);
         mPopupWindowPhoto.setBackgroundDrawable(new BitmapDrawable());
-        mPopupWindowPhoto.showAtLocation(findViewById(R.id.photo_local_layout), Gravity.CENTER, 0, 0);
+        mPopupWindowPhoto.showAtLocation((View) findViewById(R.id.photo_local_layout), Gravity.CENTER, 0, 0);
     }
 
     /**

@@ -1,0 +1,37 @@
+package com.lanlelio.sanfu.bean;
+
+import java.io.Serializable;
+
+public class AccostTopicBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String name;
+	private String isVedio;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getIsVedio() {
+		return isVedio;
+	}
+
+	public void setIsVedio(String isVedio) {
+		this.isVedio = isVedio;
+	}
+
+}
