@@ -36,8 +36,18 @@ public class Store {
 		tables.clear();
 		files.clear();
 		seq = 1000;
+		// seed.json, then each area's seed-*.json, whose rows are added to the same tables
+		File[] seeds = dir.listFiles((d, n) -> n.startsWith("seed") && n.endsWith(".json"));
+		java.util.Arrays.sort(seeds);
+		for (File file : seeds) {
+			loadSeed(file);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void loadSeed(File file) {
 		try {
-			String text = new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), StandardCharsets.UTF_8);
+			String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 			Map<String, Object> seed = (Map<String, Object>) Json.parse(text);
 			long now = System.currentTimeMillis();
 			for (Map.Entry<String, Object> e : seed.entrySet()) {
@@ -52,10 +62,15 @@ public class Store {
 						}
 					}
 				}
-				tables.put(e.getKey(), rows);
+				List<Map<String, Object>> table = tables.get(e.getKey());
+				if (table == null) {
+					tables.put(e.getKey(), rows);
+				} else {
+					table.addAll(rows);
+				}
 			}
 		} catch (Exception e) {
-			throw new IllegalStateException("cannot load seed.json in " + dir, e);
+			throw new IllegalStateException("cannot load " + file, e);
 		}
 	}
 
