@@ -93,6 +93,16 @@ public abstract class AppTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** Logs in as a user would: types the phone and password on the login screen and taps login. */
+	protected void login(String phone, String password) {
+		com.lanlelio.sanfu.activity.login.LoginActivity a = start(
+				com.lanlelio.sanfu.activity.login.LoginActivity.class, new Intent());
+		((TextView) a.findViewById(R.id.cedit_Username)).setText(phone);
+		((TextView) a.findViewById(R.id.edit_Password)).setText(password);
+		a.findViewById(R.id.btn_Login).performClick();
+		waitFor(() -> context().getSharedPreferences("user", 0).getBoolean("isStateLogined", false));
+	}
+
 	protected static boolean showsText(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)
 				&& v.isShown()) {
