@@ -69,7 +69,6 @@ public class RegisterTest extends AppTest {
 		assertEquals("新人", user.getString("nickname", null));
 		assertEquals("pass99", user.getString("password", null));
 		assertNull(code("13900000009"));
-		screenshot(a, "account_register");
 	}
 
 	@Test
