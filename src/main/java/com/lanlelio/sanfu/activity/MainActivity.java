@@ -19,6 +19,7 @@ import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.activity.accost.AccostSearchActivity;
 import com.lanlelio.sanfu.activity.knowledge.KnowledgeSearchActivity;
 import com.lanlelio.sanfu.activity.ranking.FansSearchActivity;
+import com.lanlelio.sanfu.activity.ranking.FunClubActivity;
 import com.lanlelio.sanfu.base.BaseActivity;
 import com.lanlelio.sanfu.bean.UpdateVersionBean;
 import com.lanlelio.sanfu.dialog.UpdateVersionDialog;
@@ -55,6 +56,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView[] mTabImgs = new ImageView[TAGS.length];
 	private TextView mTitle;
 	private View mBtnSearch;
+	private View mBtnFans;
 	private ImageView mRedPointMe;
 	private int mCurrentTab = -1;
 	private boolean hasNewVersion = false;
@@ -66,7 +68,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 		View titlebar = findViewById(R.id.titlebar);
 		titlebar.findViewById(R.id.imgbtn_Return).setVisibility(View.GONE);
-		titlebar.findViewById(R.id.btn_titlebar_right).setVisibility(View.GONE);
+		// The ranking tab's title button opens the fan clubs.
+		mBtnFans = titlebar.findViewById(R.id.btn_titlebar_right);
+		((TextView) mBtnFans).setText(R.string.fragment_ranking_fans);
+		mBtnFans.setOnClickListener(this);
 		mTitle = (TextView) titlebar.findViewById(R.id.title);
 		mBtnSearch = titlebar.findViewById(R.id.imgbtn_titlebar_right);
 		((ImageView) mBtnSearch).setImageResource(R.drawable.ic_search_white);
@@ -101,6 +106,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (v == mBtnFans) {
+			startActivity(new Intent(this, FunClubActivity.class));
+			return;
+		}
 		if (v == mBtnSearch) {
 			Intent intent;
 			if (mCurrentTab == 0) {
@@ -149,6 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mTitle.setText(TITLES[index]);
 		// The match pages have their own search button; the me page has no search.
 		mBtnSearch.setVisibility(index == TAB_MATCH || index == TAB_ME ? View.GONE : View.VISIBLE);
+		mBtnFans.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
 		if (index == TAB_ME) {
 			mRedPointMe.setVisibility(View.GONE);
 			SharedPreferences.Editor edit = getSharedPreferences("PKMessage", MODE_PRIVATE).edit();

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lanlelio.sanfu.R;
@@ -68,6 +69,7 @@ public class RankingTopTenFragment extends BaseFragment {
         // Views must be bound before getData, because its callbacks use downListView and
         // mRankingCount.
         initView(getView());
+        initCacheData();
         // 第一次进来fragment时联网加载数据
         getData();
     }
@@ -108,6 +110,13 @@ public class RankingTopTenFragment extends BaseFragment {
         downListView.setDivider(null);
         downListView.setDividerHeight(0);
         downListView.setOnDropDownListener(new MyRankingDropDownListener());
+        downListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The drop-down header takes position 0.
+                getFdId(headBeanList.get(position - 1).getUserId());
+            }
+        });
         // Only records the first visible row for getFirstVisibleItem; scroll state changes are
         // ignored.
         downListView.setOnScrollListener(new AbsListView.OnScrollListener() {

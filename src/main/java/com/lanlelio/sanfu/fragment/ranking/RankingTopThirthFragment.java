@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lanlelio.sanfu.R;
@@ -69,6 +70,7 @@ public class RankingTopThirthFragment extends BaseFragment {
         // Views must be bound before getData, because its callbacks use downListView and
         // mRankingCount.
         initView(getView());
+        initCacheData();
         // 第一次进来fragment时联网加载数据
         getData();
     }
@@ -107,6 +109,13 @@ public class RankingTopThirthFragment extends BaseFragment {
         downListView.setDivider(null);
         downListView.setDividerHeight(0);
         downListView.setOnDropDownListener(new RankingTopThirthDropDownListener());
+        downListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The drop-down header takes position 0.
+                getFdId(headBeanList.get(position - 1).getUserId());
+            }
+        });
         downListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
