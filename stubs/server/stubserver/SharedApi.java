@@ -98,6 +98,29 @@ public class SharedApi {
 			}
 			return ok("list", list);
 		});
+		// shareLog(type, id, userId) from the share sheet; (id, userId) from the match screens.
+		StubServer.METHODS.put("shareLog", (s, p) -> {
+			boolean typed = p.size() > 2;
+			String user = arg(p, typed ? 2 : 1);
+			if (s.user(user) == null) {
+				return fail(1, "用户不存在");
+			}
+			s.insert("shareLogs", null, "type", typed ? arg(p, 0) : "", "targetId", arg(p, typed ? 1 : 0), "userId", user,
+					"date", Store.now());
+			return ok();
+		});
+		// addIllegal(topicId, reported user id, tipsterId, reason, module)
+		StubServer.METHODS.put("addIllegal", (s, p) -> {
+			if (s.user(arg(p, 2)) == null) {
+				return fail(1, "请先登录");
+			}
+			if (arg(p, 3).trim().isEmpty()) {
+				return fail(2, "请输入举报原因");
+			}
+			s.insert("illegals", "il", "topicId", arg(p, 0), "replyId", arg(p, 1), "userId", arg(p, 2), "content", arg(p, 3),
+					"module", arg(p, 4), "date", Store.now());
+			return ok("msg", "举报成功");
+		});
 	}
 
 	static boolean inModule(Map<String, Object> matchType, String module) {

@@ -86,6 +86,7 @@ public class KnowledgeInfoFragment extends BaseFragment implements AdapterView.O
 		boolean hasNext = cursor.moveToFirst();
 		while (hasNext) {
 			KnowledgeInfoBean bean = new KnowledgeInfoBean();
+			bean.setType(mCurrentModul);
 			bean.setContent(cursor.getString(cursor.getColumnIndex
 					("content")));
 			bean.setDatetime(cursor.getString(cursor.getColumnIndex(

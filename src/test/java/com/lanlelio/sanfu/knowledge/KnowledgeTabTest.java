@@ -1,0 +1,111 @@
+package com.lanlelio.sanfu.knowledge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlelio.sanfu.AppTest;
+import com.lanlelio.sanfu.R;
+import com.lanlelio.sanfu.activity.MainActivity;
+import com.lanlelio.sanfu.activity.knowledge.KnowledgeContentActivity;
+import com.lanlelio.sanfu.bean.KnowledgeInfoBean;
+import com.lanlelio.sanfu.widget.autoviewpager.AutoScrollViewPager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class KnowledgeTabTest extends AppTest {
+
+	private ListView list(MainActivity main) {
+		ViewGroup frame = (ViewGroup) main.findViewById(R.id.frame_KnowledgeContent);
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return (ListView) frame.getChildAt(i).findViewById(R.id.dropDownListView);
+			}
+		}
+		return null;
+	}
+
+	/** Whether a row of the list (drawn by its adapter, on screen or not) shows the text. */
+	static boolean listShows(ListView l, String text) {
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View row = l.getAdapter().getView(i, null, l);
+			if (row != null && rowShows(row, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean rowShows(View v, String text) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			return ((TextView) v).getText().toString().contains(text);
+		}
+		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (rowShows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void tabShowsBannerAndEachTypeList() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		main.findViewById(R.id.img_Knowledge).performClick();
+		waitFor(() -> showsText(main.getWindow().getDecorView(), "专访：街舞冠军的一天"));
+		screenshot(main, "k_tab");
+		View root = main.getWindow().getDecorView();
+		assertTrue(listShows(list(main), "女篮队长谈坚持"));
+		assertFalse(listShows(list(main), "跑鞋怎么选"));
+		AutoScrollViewPager ad = (AutoScrollViewPager) root.findViewById(R.id.autoviewpager_ad);
+		waitFor(() -> ad.getAdapter() != null);
+
+		root.findViewById(R.id.btn_Fashion).performClick();
+		waitFor(() -> listShows(list(main), "跑鞋怎么选"));
+		root.findViewById(R.id.btn_Video).performClick();
+		waitFor(() -> listShows(list(main), "三分钟学会交叉步"));
+		ListView l = list(main);
+		screenshot(main, "k_video");
+		l.performItemClick(null, 1, 0);
+		Intent next = nextIntent(main);
+		assertEquals(KnowledgeContentActivity.class.getName(), next.getComponent().getClassName());
+		KnowledgeInfoBean info = (KnowledgeInfoBean) next.getSerializableExtra("info");
+		assertEquals("v1", info.getId());
+		assertEquals("V", info.getType());
+		c.pause().stop();
+
+		// Next start without the server: the rows kept in SQLite are shown, and open as their type.
+		String port = System.getProperty("http.proxyPort");
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+		}
+		try {
+			MainActivity again = start(MainActivity.class, new Intent());
+			again.findViewById(R.id.img_Knowledge).performClick();
+			settle(300);
+			assertTrue(listShows(list(again), "女篮队长谈坚持"));
+			again.findViewById(R.id.btn_Video).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertTrue(listShows(list(again), "三分钟学会交叉步"));
+			list(again).performItemClick(null, 1, 0);
+			assertEquals("V", ((KnowledgeInfoBean) nextIntent(again).getSerializableExtra("info")).getType());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+}
