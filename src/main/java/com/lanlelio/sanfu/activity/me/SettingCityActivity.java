@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -14,19 +13,10 @@ import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.adapter.me.CityCityAdapter;
 import com.lanlelio.sanfu.base.BaseActivity;
 import com.lanlelio.sanfu.bean.CityBean;
-import com.lanlelio.sanfu.utils.AppUtils;
-import com.lanlelio.sanfu.utils.JsonUtils;
-import com.lanlelio.sanfu.utils.ToastUtils;
-import com.lanlelio.sanfu.utils.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.http.AjaxCallBack;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 省份列表（可按名称过滤）。选中省份后进入 SettingCityCityActivity 选城市，城市设置成功（结果码 101）后
@@ -38,7 +28,7 @@ public class SettingCityActivity extends BaseActivity implements View.OnClickLis
 	private static final int REQUEST_CITY = 1;
 
 	private EditText mEtSearch;
-	/** 服务端返回的全部省份，以及按输入过滤后显示的省份和它们的编码 */
+	/** 全部省份，以及按输入过滤后显示的省份和它们的编码 */
 	private List<CityBean> mAllProvinces = new ArrayList<CityBean>();
 	private List<String> mAllCodes = new ArrayList<String>();
 	private List<CityBean> mShown = new ArrayList<CityBean>();
@@ -80,41 +70,18 @@ public class SettingCityActivity extends BaseActivity implements View.OnClickLis
 		getProvinces();
 	}
 
+	/** 省份名称和编码来自数组资源 setting_province_names / setting_province_codes */
 	private void getProvinces() {
-		showLoadingDialog();
-		mBaseFinalHttp.get(UrlUtils.buildGetUrl("getProvince"), new AjaxCallBack<String>() {
-			@Override
-			public void onSuccess(String t) {
-				dismissLoadingDialog();
-				if (JsonUtils.getJsonObj(t) == null) {
-					ToastUtils.showToast(SettingCityActivity.this, getString(R.string.toast_services_connect_fail));
-					return;
-				}
-				try {
-					JSONArray array = new JSONObject(t).getJSONArray("provinceList");
-					for (int i = 0; i < array.length(); i++) {
-						JSONObject json = array.getJSONObject(i);
-						CityBean bean = new CityBean();
-						bean.setId(json.getString("id"));
-						bean.setName(json.getString("name"));
-						mAllProvinces.add(bean);
-						mAllCodes.add(json.getString("code"));
-					}
-				} catch (JSONException e) {
-					Log.w(TAG, "getProvince: " + e.getMessage());
-				}
-				filter(mEtSearch.getText().toString().trim());
-			}
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				Log.d(TAG, strMsg + "");
-				dismissLoadingDialog();
-				if (AppUtils.isConnectedIfNotToToast(SettingCityActivity.this)) {
-					ToastUtils.showToast(SettingCityActivity.this, getString(R.string.toast_services_connect_fail));
-				}
-			}
-		});
+		String[] names = getResources().getStringArray(R.array.setting_province_names);
+		String[] codes = getResources().getStringArray(R.array.setting_province_codes);
+		for (int i = 0; i < names.length; i++) {
+			CityBean bean = new CityBean();
+			bean.setId(codes[i]);
+			bean.setName(names[i]);
+			mAllProvinces.add(bean);
+			mAllCodes.add(codes[i]);
+		}
+		filter(mEtSearch.getText().toString().trim());
 	}
 
 	private void filter(String text) {

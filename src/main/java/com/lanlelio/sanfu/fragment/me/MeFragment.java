@@ -142,6 +142,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 					return;
 				}
 				mUserName.setText(JsonUtils.getStringField(t, "name"));
+				mBaseActivity.mBaseFinalBitmap.display(mHeadImg,
+						Constants.URL_DOWNLOAD_IMG + JsonUtils.getStringField(t, "headUrl"), 180, 180,
+						BaseActivity.mUserHeadLoadingBitmap, BaseActivity.mUserHeadLoadingBitmap);
 				mIntegral = JsonUtils.getIntField(t, "integral");
 				setCounts(JsonUtils.getIntField(t, "fdTotalPraiseCount") + "",
 						JsonUtils.getIntField(t, "chatCount") + "", JsonUtils.getIntField(t, "chatPkCount") + "",

@@ -1,0 +1,79 @@
+package com.lanlelio.sanfu.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanlelio.sanfu.AppTest;
+import com.lanlelio.sanfu.R;
+import com.lanlelio.sanfu.activity.MainActivity;
+
+import java.util.Map;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers of the me-area tests: the me tab, screens started for a result, typing. */
+public abstract class MeTest extends AppTest {
+
+	/** Logs in as u1 and opens the me tab of the main screen. */
+	protected MainActivity meTab() {
+		login("13800000001", "123456");
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.img_Me).performClick();
+		settle(300);
+		return main;
+	}
+
+	/** Starts the activity that a started for the given class, checking the class. */
+	protected <T extends Activity> T open(Activity a, Class<T> cls) {
+		Intent next = nextIntent(a);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return start(cls, next);
+	}
+
+	protected void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** Waits for the child screen to finish and hands its result to the parent that started it. */
+	protected void returnTo(Activity parent, Activity child) {
+		waitFor(child::isFinishing);
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		settle(100);
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected Map<String, Object> user(String id) {
+		return server.store.user(id);
+	}
+
+	protected boolean shows(Activity a, String text) {
+		return showsText(a.getWindow().getDecorView(), text);
+	}
+
+	protected View row(Activity a, int listId, String text) {
+		android.widget.AbsListView l = (android.widget.AbsListView) a.findViewById(listId);
+		for (int i = 0; i < l.getChildCount(); i++) {
+			if (showsText(l.getChildAt(i), text)) {
+				return l.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+}
