@@ -8,12 +8,22 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.lanlelio.sanfu.Constants;
 import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.base.BaseActivity;
+import com.lanlelio.sanfu.bean.PKAdBean;
 import com.lanlelio.sanfu.utils.AssetsUtils;
+import com.lanlelio.sanfu.utils.DiskLruCacheUtils;
 import com.lanlelio.sanfu.utils.JsonUtils;
 import com.lanlelio.sanfu.utils.UrlUtils;
 import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -105,6 +115,7 @@ public class WelcomeActivity extends BaseActivity {
 							int hasAd = JsonUtils.getIntField(t, "hasAd");
 							if (hasAd == 1) {
 								isHasAd = true;
+								cacheAdImages(t);
 							}
 							adInfo = t;
 							delayedJump();
@@ -121,6 +132,48 @@ public class WelcomeActivity extends BaseActivity {
 					}
 
 				});
+	}
+
+	/**
+	 * 把尚未缓存的广告图片下载到磁盘缓存(AdWelcActivity 按同样的 key 读取), "lru_count" 记下已缓存的广告图片数
+	 */
+	private void cacheAdImages(final String adJson) {
+		final File cacheDir = DiskLruCacheUtils.getDiskCacheDir(this, "bitmap");
+		final int appVersion = DiskLruCacheUtils.getAppVersion(this);
+		new Thread() {
+			@Override
+			public void run() {
+				int count = 0;
+				try {
+					cacheDir.mkdirs();
+					DiskLruCache cache = DiskLruCache.open(cacheDir, appVersion, 1, 10 * 1024 * 1024);
+					for (PKAdBean ad : JsonUtils.getAdWelcImgInfoFromJson(adJson)) {
+						String url = Constants.URL_DOWNLOAD_IMG + ad.getUrl();
+						String key = DiskLruCacheUtils.hashKeyForDisk(url);
+						DiskLruCache.Snapshot snapshot = cache.get(key);
+						if (snapshot != null) {
+							snapshot.close();
+						} else {
+							DiskLruCache.Editor editor = cache.edit(key);
+							InputStream in = new URL(url).openStream();
+							OutputStream out = editor.newOutputStream(0);
+							byte[] buf = new byte[8192];
+							for (int n; (n = in.read(buf)) > 0;) {
+								out.write(buf, 0, n);
+							}
+							in.close();
+							out.close();
+							editor.commit();
+						}
+						count++;
+					}
+					cache.close();
+				} catch (IOException e) {
+					Log.d(TAG, "cacheAdImages: " + e);
+				}
+				mSpre.edit().putInt("lru_count", count).commit();
+			}
+		}.start();
 	}
 
 	/**
