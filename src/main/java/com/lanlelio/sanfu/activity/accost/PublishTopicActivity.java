@@ -417,6 +417,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 			mFinalTopicName = mCurrentTopicName;
 			mFinalTopicTypeId = mCurrentTopicTypeId;
 			mFinalTopicIsVedio = mCurrentTopicIsVedio;
+			channelTypeId = mFinalTopicTypeId;
 			setTopicText(mFinalTopicName);
 			dismissPopupWindowTopic();
 			PublishTopicPopupListAdapter.mCurrentSelectId="";
@@ -448,10 +449,10 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 			try {
 				
 				
-				params.put("fdMatchTypeId ", AppUtils.getUTF8String(fdMatchTypeId));
+				params.put("fdMatchTypeId", AppUtils.getUTF8String(fdMatchTypeId));
 				params.put("content", AppUtils.getUTF8String(chat));
 				params.put("userId", getUserId_2());
-				params.put("fdImageUrl ", mFile);
+				params.put("fdImageUrl", mFile);
 				params.put("seqNo", "1");
 				if(isPk){
 					params.put("chatId", pkChatId);

@@ -109,7 +109,7 @@ public class ThemeTopicActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction() == "com.lanlelio.sanfu.accost.like.success") {
+			if ("com.lanlelio.sanfu.accost.like.success".equals(intent.getAction())) {
 
 				// 从Intent中获取列表中的position
 				int position = intent.getIntExtra("position", 0);

@@ -115,6 +115,7 @@ public class AccostFragment extends BaseFragment implements View.OnClickListener
 
 		receiver = new ChannelAccostReceiver();
 		IntentFilter filter = new IntentFilter("com.lanlelio.sanfu.channel.pop.accost");
+		filter.addAction("com.lanlelio.sanfu.accost.topic");
 		heplerChannel = new DBHeplerChannel(getActivity());
 	
 		getActivity().registerReceiver(receiver, filter);
@@ -583,7 +584,7 @@ public class AccostFragment extends BaseFragment implements View.OnClickListener
 				}
 			}
 			if("com.lanlelio.sanfu.accost.topic".equals(intent.getAction())){
-				String fdId = intent.getStringExtra("fdId");
+				String fdId = intent.getStringExtra("typeId");
 				if (fdId != null && !fdId.equals("")) {
 					jumpChannel(fdId);
 				}

@@ -147,6 +147,7 @@ public class AccostFragmentOne extends BaseFragment {
         mDDListview.setOnDropDownListener(new AccostListDropDownListener());
         mDDListview.setOnBottomListener(new AccostListBottomListener());
 
+        initCacheData();
         // Initial load: chatId "0", forward "N", and neither flag set. On success this clears the
         // list and closes the loading dialog.
         getChat("0", "N", typeId, false, false);
@@ -175,6 +176,7 @@ public class AccostFragmentOne extends BaseFragment {
             infoBean.setUserName(cursor.getString(cursor.getColumnIndex("userName")));
             infoBean.setViewCount(Integer.parseInt(cursor.getString(cursor
                     .getColumnIndex("viewCount"))));
+            infoBean.setFdChatType("0");
             try {
                 infoBean.setReplyNum(Integer.parseInt(cursor.getString(cursor
                         .getColumnIndex("replyNum"))));
@@ -386,6 +388,7 @@ public class AccostFragmentOne extends BaseFragment {
         Intent intent = new Intent(getActivity(), TopicReplyActivity.class);
         intent.putExtra("info", mAccostInfos.get(position));
         intent.putExtra("position", position);
+        intent.putExtra("typeId", typeId);
         // The position is both the request code and an extra. like.success and delete.success
         // broadcasts refer back to entries by a "position" extra.
         startActivityForResult(intent, position);
@@ -430,8 +433,6 @@ public class AccostFragmentOne extends BaseFragment {
         Intent intent = new Intent(getActivity(), TopicReplyActivity.class);
         intent.putExtra("info", mAccostInfos.get(position));
         intent.putExtra("position", position);
-        // Unlike the reply button, this also passes typeId, which the receiver requires to match
-        // before acting.
         intent.putExtra("typeId", typeId);
         startActivityForResult(intent, position);
     }

@@ -1,0 +1,72 @@
+package com.lanlelio.sanfu.square;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlelio.sanfu.AppTest;
+import com.lanlelio.sanfu.R;
+import com.lanlelio.sanfu.activity.MainActivity;
+
+import java.util.Map;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers of the square tests: the square tab's pages and their rows. */
+abstract class SquareBase extends AppTest {
+
+	/** The list of the square tab's page for a match type, once that page exists. */
+	protected static ListView page(MainActivity main, String typeId) {
+		Fragment square = main.getSupportFragmentManager().findFragmentByTag("accost");
+		for (Fragment f : square.getChildFragmentManager().getFragments()) {
+			if (f != null && f.getView() != null && typeId.equals(f.getArguments().getString("typeId"))) {
+				return (ListView) f.getView().findViewById(R.id.accost_one_dropDownListView);
+			}
+		}
+		return null;
+	}
+
+	/** Scrolls the list until a row showing the text is on screen, and returns that row. */
+	protected static View row(ListView l, String text) {
+		for (int pos = -1; pos < l.getCount(); pos++) {
+			if (pos >= 0) {
+				if (!has(l.getAdapter().getView(pos, null, l), text)) {
+					continue;
+				}
+				l.setSelection(pos);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			for (int i = 0; i < l.getChildCount(); i++) {
+				if (showsText(l.getChildAt(i), text)) {
+					return l.getChildAt(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean has(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (has(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected Map<String, Object> chat(String id) {
+		return server.store.find("chats", "id", id);
+	}
+}
