@@ -1,0 +1,93 @@
+package com.lanlelio.sanfu.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlelio.sanfu.R;
+import com.lanlelio.sanfu.activity.accost.PublishTopicActivity;
+import com.lanlelio.sanfu.activity.accost.ThemeTopicActivity;
+import com.lanlelio.sanfu.activity.login.LoginActivity;
+import com.lanlelio.sanfu.base.BaseActivity;
+import com.lanlelio.sanfu.fragment.accost.AccostFragmentTwo;
+import com.lanlelio.sanfu.widget.DropDownListView;
+
+import org.junit.Test;
+
+/**
+ * Job 8: a big type's themes (AccostFragmentTwo) and a theme's topics (ThemeTopicActivity). No
+ * screen of the app hosts AccostFragmentTwo, so a bare activity does here.
+ */
+public class ThemeTopicTest extends SquareBase {
+
+	public static class Host extends BaseActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout root = new FrameLayout(this);
+			root.setId(R.id.layout);
+			setContentView(root);
+			AccostFragmentTwo themes = new AccostFragmentTwo();
+			Bundle args = new Bundle();
+			args.putString("typeId", getIntent().getStringExtra("typeId"));
+			themes.setArguments(args);
+			getSupportFragmentManager().beginTransaction().add(R.id.layout, themes).commitNow();
+		}
+	}
+
+	@Test
+	public void themesOpenTheirTopicsWhichCanBeLikedAndPaged() {
+		login("13800000001", "123456");
+		Host host = start(Host.class, new Intent().putExtra("typeId", "b1"));
+		DropDownListView themes = (DropDownListView) host.findViewById(R.id.accost_two_dropDownListView);
+		waitFor(() -> row(themes, "晒出你的篮球时刻") != null);
+		assertNotNull(row(themes, "足球"));
+		server.store.find("matchTypes", "id", "t2").put("desc", "周末踢球");
+		themes.onDropDown();
+		waitFor(() -> row(themes, "周末踢球") != null);
+
+		View basketball = row(themes, "晒出你的篮球时刻");
+		themes.performItemClick(basketball, themes.getPositionForView(basketball), 0);
+		Intent open = nextIntent(host);
+		assertEquals("t1", open.getStringExtra("fdId"));
+		ThemeTopicActivity theme = start(ThemeTopicActivity.class, open);
+		assertEquals("篮球", ((TextView) theme.findViewById(R.id.title)).getText().toString());
+		DropDownListView list = (DropDownListView) theme.findViewById(R.id.fragment_me_my_topic_dropdownlv);
+		waitFor(() -> row(list, "今晚体育馆三对三") != null);
+		assertEquals(10, list.getCount() - 2);
+		list.onBottom();
+		waitFor(() -> list.getCount() - 2 == 11);
+
+		row(list, "第一次扣篮成功").findViewById(R.id.layout_Like).performClick();
+		waitFor(() -> "您已经赞过了".equals(toast()));
+		assertEquals("40", likes(list, "第一次扣篮成功"));
+		row(list, "今晚体育馆三对三").findViewById(R.id.layout_Like).performClick();
+		waitFor(() -> likes(list, "今晚体育馆三对三").equals("13"));
+		assertEquals(13, stubserver.Store.num(chat("c01"), "praiseCount"));
+
+		theme.findViewById(R.id.btn_titlebar_right).performClick();
+		assertEquals(PublishTopicActivity.class.getName(), nextIntent(theme).getComponent().getClassName());
+	}
+
+	private static String likes(ListView list, String text) {
+		return ((TextView) row(list, text).findViewById(R.id.text_LikeNum)).getText().toString();
+	}
+
+	@Test
+	public void themeTopicsNeedALogin() {
+		ThemeTopicActivity theme = start(ThemeTopicActivity.class,
+				new Intent().putExtra("fdId", "t1").putExtra("fdName", "篮球"));
+		assertEquals(context().getString(R.string.toast_please_login), toast());
+		assertEquals(LoginActivity.class.getName(), nextIntent(theme).getComponent().getClassName());
+		ListView list = (ListView) theme.findViewById(R.id.fragment_me_my_topic_dropdownlv);
+		settle(300);
+		assertNull(row(list, "今晚体育馆三对三"));
+	}
+}
