@@ -2,7 +2,9 @@ package com.lanlelio.sanfu.square;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +62,16 @@ abstract class SquareBase extends AppTest {
 			}
 		}
 		return false;
+	}
+
+	/** The intent as another activity gets it on a device: through a parcel, so extras are copies. */
+	protected static Intent delivered(Intent i) {
+		Parcel p = Parcel.obtain();
+		i.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return copy;
 	}
 
 	protected static String toast() {
