@@ -124,8 +124,14 @@ public class ShakePkTest extends AppTest {
 		assertEquals(context().getString(R.string.toast_please_login), ShadowToast.getTextOfLatestToast());
 		assertEquals("com.lanlelio.sanfu.activity.login.LoginActivity", nextIntent(shake).getComponent().getClassName());
 
-		// too few players accepting PKs in football; the author of c03 does not accept PKs
+		// back from the login page the shake page listens again
 		login("13800000002", "123456");
+		page.pause().resume();
+		shake();
+		waitFor(() -> shadowOf(shake).peekNextStartedActivity() != null);
+		assertEquals(FourPeoplePKActivity.class.getName(), nextIntent(shake).getComponent().getClassName());
+
+		// too few players accepting PKs in football; the author of c03 does not accept PKs
 		ShakePKActivity football = openShake("c12");
 		shake();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

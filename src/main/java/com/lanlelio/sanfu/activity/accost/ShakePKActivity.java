@@ -105,8 +105,8 @@ public class ShakePKActivity extends BaseActivity implements View.OnClickListene
 		// 继续摇一摇
 		if (!isShakeFinish) {
 			// Listening restarts only when no shake is being handled. The flag is set in onShake
-			// and cleared once a status 0 or 1 response arrives, so coming back from a result page
-			// listens again.
+			// and cleared once a status 0 or 1 response arrives or the login page opens, so coming
+			// back from a result page or the login page listens again.
 			mShakeListener.start();
 		}
 
@@ -158,6 +158,7 @@ public class ShakePKActivity extends BaseActivity implements View.OnClickListene
 		// 检查登录状态
 		if (!isStateLogined()) {
 			ToastUtils.showToast(this, getString(R.string.toast_please_login));
+			isShakeFinish = false;
 			startActivity(new Intent(ShakePKActivity.this, LoginActivity.class));
 		}
 
