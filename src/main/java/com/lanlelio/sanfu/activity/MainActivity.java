@@ -71,6 +71,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// The ranking tab's title button opens the fan clubs.
 		mBtnFans = titlebar.findViewById(R.id.btn_titlebar_right);
 		((TextView) mBtnFans).setText(R.string.fragment_ranking_fans);
+		((TextView) mBtnFans).setTextColor(Color.WHITE);
+		mBtnFans.setBackgroundColor(Color.TRANSPARENT);
 		mBtnFans.setOnClickListener(this);
 		mTitle = (TextView) titlebar.findViewById(R.id.title);
 		mBtnSearch = titlebar.findViewById(R.id.imgbtn_titlebar_right);

@@ -91,6 +91,19 @@ public class PersonalFunClubTest extends RankingAppTest {
 		waitFor(() -> rows(replies).size() == 1);
 		assertEquals(1, server.store.where("backingReplies", "backingChatId", "bc1").size());
 
+		// another member's topic: follow its writer and stop following
+		topics(club).performItemClick(null, 1, 0);
+		FunClubTopicDetailActivity other = start(FunClubTopicDetailActivity.class, nextIntent(club));
+		View follow = other.findViewById(R.id.topic_detail_head_concern);
+		waitFor(() -> "大卫".equals(text(other, R.id.topic_detail_head_name)) && follow.isShown());
+		follow.performClick();
+		waitFor(() -> toast().equals("成功添加关注"));
+		assertEquals(1, server.store.where("attentions", "userId", "u1").stream().filter(r -> "u3".equals(r.get("toUserId"))).count());
+		settle(200);
+		follow.performClick();
+		waitFor(() -> toast().equals("取消关注成功"));
+		assertEquals(0, server.store.where("attentions", "userId", "u1").stream().filter(r -> "u3".equals(r.get("toUserId"))).count());
+
 		// post a topic with a photo from the album, cropped
 		club.findViewById(R.id.personal_funclub_release_talk).performClick();
 		Intent toRelease = nextIntent(club);

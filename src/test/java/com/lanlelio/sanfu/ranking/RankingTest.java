@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -19,7 +20,9 @@ import com.lanlelio.sanfu.activity.login.LoginActivity;
 import com.lanlelio.sanfu.activity.ranking.PersonalFunClubActivity;
 import com.lanlelio.sanfu.db.CacheRankingDataBase;
 import com.lanlelio.sanfu.dialog.ShareActivityDialog;
+import com.lanlelio.sanfu.activity.ranking.RankingSingleActivity;
 import com.lanlelio.sanfu.fragment.ranking.RankingFragmentOne;
+import com.lanlelio.sanfu.fragment.ranking.RankingFragmentTwo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +148,37 @@ public class RankingTest extends RankingAppTest {
 		assertEquals("t1", share.getStringExtra("id"));
 		assertEquals("2", share.getStringExtra("type"));
 		assertTrue(share.getBooleanExtra("isRankingVote", false));
+		// sharing to WeChat moments is logged for this match type
+		ShareActivityDialog sheet = start(ShareActivityDialog.class, share);
+		sheet.findViewById(R.id.text_BtnWeixin).performClick();
+		waitFor(() -> server.store.table("shareLogs").stream().anyMatch(r -> "2".equals(r.get("type"))
+				&& "t1".equals(r.get("targetId")) && "u4".equals(r.get("userId"))));
+	}
+
+	/** RankingFragmentTwo (which no tab hosts, like the square's and match's second fragments) opens one type's ranking. */
+	@Test
+	public void aTypesOwnRankingPageFromTheTypeList() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		RankingFragmentTwo two = new RankingFragmentTwo();
+		Bundle args = new Bundle();
+		args.putString("typeId", "b1");
+		two.setArguments(args);
+		main.getSupportFragmentManager().beginTransaction().add(R.id.layout_Fragment, two).commitNow();
+		ListView types = (ListView) two.getView().findViewById(R.id.accost_two_dropDownListView);
+		waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 4);
+		types.performItemClick(null, 1, 0);
+		RankingSingleActivity single = start(RankingSingleActivity.class, nextIntent(main));
+		assertEquals("篮球", ((TextView) single.findViewById(R.id.title)).getText().toString());
+		ListView ten = (ListView) single.findViewById(R.id.top_ten_dropdownlv);
+		waitFor(() -> ten.getAdapter() != null && top(ten).size() == 3);
+		assertEquals("[1 小美 8, 2 阿飞 5, 3 大卫 2]", top(ten).toString());
+		// the banner shows the ranking place's ads and keeps them for when there is no network
+		waitFor(() -> single.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		SQLiteDatabase db = new CacheRankingDataBase(context()).getReadableDatabase();
+		Cursor cursor = db.query("cache_ranking_ad", new String[] { "adUrl" }, null, null, null, null, "_id asc");
+		assertEquals(2, cursor.getCount());
+		cursor.close();
+		db.close();
 	}
 
 	@Test
