@@ -18,9 +18,9 @@ import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.activity.MainActivity;
 import com.lanlelio.sanfu.activity.login.LoginActivity;
 import com.lanlelio.sanfu.activity.ranking.PersonalFunClubActivity;
+import com.lanlelio.sanfu.activity.ranking.RankingSingleActivity;
 import com.lanlelio.sanfu.db.CacheRankingDataBase;
 import com.lanlelio.sanfu.dialog.ShareActivityDialog;
-import com.lanlelio.sanfu.activity.ranking.RankingSingleActivity;
 import com.lanlelio.sanfu.fragment.ranking.RankingFragmentOne;
 import com.lanlelio.sanfu.fragment.ranking.RankingFragmentTwo;
 
@@ -98,7 +98,7 @@ public class RankingTest extends RankingAppTest {
 
 		// a row opens that person's fan club: u1 is in 小美's club
 		thirty.performItemClick(null, 3, 0);
-		waitFor(() -> shadowNext(main) != null);
+		waitFor(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
 		Intent club = nextIntent(main);
 		assertEquals(PersonalFunClubActivity.class.getName(), club.getComponent().getClassName());
 		assertEquals("k1", club.getStringExtra("fdId"));
@@ -107,10 +107,6 @@ public class RankingTest extends RankingAppTest {
 
 	private static View shareEntry(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentByTag("ranking").getView().findViewById(R.id.suspension_img);
-	}
-
-	private static Intent shadowNext(MainActivity main) {
-		return org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity();
 	}
 
 	@Test
