@@ -38,7 +38,7 @@ public class Store {
 		seq = 1000;
 		// seed.json, then each area's seed-*.json, whose rows are added to the same tables
 		File[] seeds = dir.listFiles((d, n) -> n.startsWith("seed") && n.endsWith(".json"));
-		java.util.Arrays.sort(seeds);
+		java.util.Arrays.sort(seeds, java.util.Comparator.comparing((File f) -> f.getName().replace(".json", "")));
 		for (File file : seeds) {
 			loadSeed(file);
 		}

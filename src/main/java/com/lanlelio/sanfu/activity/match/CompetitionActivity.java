@@ -233,9 +233,9 @@ public class CompetitionActivity extends BaseActivity implements View.OnClickLis
 			} else {// 发布照片
 				if (fdReMatchId != null && !(fdReMatchId.equals(""))) {
 					showLoadingDialog();
-					if (isUploadFirstSucc) {
+					if (!isUploadFirstSucc) {
 						uploadFirstImage();
-					} else if (isUploadSecondSucc) {
+					} else if (!isUploadSecondSucc) {
 						uploadSecondImage();
 					} else {
 						uploadThirdImage();
@@ -659,14 +659,14 @@ public class CompetitionActivity extends BaseActivity implements View.OnClickLis
 
 			showLoadingDialog("正在提交");
 			try {
-				params.put("fdMatchTypeId ", AppUtils.getUTF8String(fdMatchTypeId));
+				params.put("fdMatchTypeId", AppUtils.getUTF8String(fdMatchTypeId));
 				params.put("fdContent", AppUtils.getUTF8String(content));
 				params.put("fdAppUserId", getUserId_2());
 				params.put("fdSeriesId", seriesId);
 				params.put("fdSeriesName", AppUtils.getUTF8String(seriesName));
 				params.put("fdSceneId", mCurrentTopicId);
 				params.put("fdChatType", "1");
-				params.put("fdVideoUrl ", mVedioFile);
+				params.put("fdVideoUrl", mVedioFile);
 				params.put("fdImageUrl", file);
 
 				mBaseFinalHttp.post(url, params, new AjaxCallBack<String>() {

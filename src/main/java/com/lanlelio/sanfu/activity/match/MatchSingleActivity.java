@@ -640,7 +640,7 @@ public class MatchSingleActivity extends BaseActivity implements
 								if (JsonUtils.hasStatusAndIsWhichNum(t, 0)) {// 状态0：进入参赛详情
 									Intent intent = new Intent(
 											MatchSingleActivity.this,
-											MatchCompeteDetailActivity.class);
+											CompetitionActivity.class);
 									intent.putExtra("fdMatchTypeId",
 											mMatchType.getId());
 									intent.putExtra("fdMatchTypeName",

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.activity.PopupChannel;
 import com.lanlelio.sanfu.activity.login.LoginActivity;
-import com.lanlelio.sanfu.activity.match.MatchCompeteDetailActivity;
+import com.lanlelio.sanfu.activity.match.CompetitionActivity;
 import com.lanlelio.sanfu.adapter.accost.NewsFragmentPagerAdapter;
 import com.lanlelio.sanfu.base.BaseFragment;
 import com.lanlelio.sanfu.bean.ChannelItemBean;
@@ -480,7 +480,7 @@ public class MatchFragment extends BaseFragment implements OnClickListener {
 							// server's message in the qualification dialog.
 							if (JsonUtils.hasStatusAndIsWhichNum(t,0)) {
 								//跳转至本轮赛事
-								Intent intent  = new Intent(getActivity(), MatchCompeteDetailActivity.class);
+								Intent intent  = new Intent(getActivity(), CompetitionActivity.class);
 								intent.putExtra("fdMatchTypeId",rematchTypeId);
 								intent.putExtra("fdMatchTypeName",matchName);
 								intent.putExtra("fdRematchId",fdRematchId);

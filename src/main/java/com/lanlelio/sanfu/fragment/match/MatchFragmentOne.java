@@ -223,6 +223,7 @@ public class MatchFragmentOne extends BaseFragment implements View.OnClickListen
         mBtnGirlIndex.setOnClickListener(this);
         btncompetition = (Button) view.findViewById(R.id.btnIssue_competition);
         btncompetition.setOnClickListener(this);
+        view.findViewById(R.id.img_search_match).setOnClickListener(this);
         int autoScrollViewPagerHeight = AppUtils.getAutoScrollViewPagerHeight(getActivity());
         mViewAd.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, autoScrollViewPagerHeight));
         mAutoViewPager = (AutoScrollViewPager) mViewAd.findViewById(R.id.autoviewpager_ad);
