@@ -10,16 +10,19 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.lanlelio.sanfu.AppTest;
 import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.activity.MainActivity;
+import com.lanlelio.sanfu.dialog.MatchQuaDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the match tests: the match tab, its pages, popups, toasts, photos and gestures. */
@@ -56,6 +59,12 @@ public abstract class MatchAppTest extends AppTest {
 
 	protected PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Waits for the match qualification dialog with the given message. */
+	protected void waitQuaDialog(String text) {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MatchQuaDialog && d.isShowing()
+				&& text.equals(((TextView) d.findViewById(R.id.text_msg_prompt)).getText().toString())));
 	}
 
 	protected void waitToast(String text) {
