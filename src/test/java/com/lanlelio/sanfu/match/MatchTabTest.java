@@ -1,0 +1,114 @@
+package com.lanlelio.sanfu.match;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.lanlelio.sanfu.R;
+import com.lanlelio.sanfu.activity.MainActivity;
+import com.lanlelio.sanfu.activity.accost.PublishTopicActivity;
+import com.lanlelio.sanfu.activity.login.LoginActivity;
+import com.lanlelio.sanfu.activity.match.MatchAgreementActivity;
+import com.lanlelio.sanfu.activity.match.MatchCompeteDetailActivity;
+import com.lanlelio.sanfu.dialog.MatchQuaDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 18: the match tab with its channels, ad banner, rematch and final lists, and the qualification prompt. */
+public class MatchTabTest extends MatchAppTest {
+
+	private View adImageShown(View page) {
+		ViewPager ads = (ViewPager) page.findViewById(R.id.autoviewpager_ad);
+		settle(50);
+		for (int k = 0; k < ads.getChildCount(); k++) {
+			View img = ads.getChildAt(k).findViewById(R.id.adImg);
+			if (Integer.valueOf(ads.getCurrentItem()).equals(img.getTag())) {
+				return img;
+			}
+		}
+		throw new AssertionError("no ad shown");
+	}
+
+	@Test
+	public void showsChannelsAdsRematchAndFinalEntries() {
+		login("13800000001", "123456");
+		MainActivity main = matchTab();
+		ViewGroup tabs = (ViewGroup) tabView(main, R.id.mRadioGroup_content);
+		assertEquals(4, tabs.getChildCount());
+		assertTrue(showsText(tabs, "街舞大赛") && showsText(tabs, "跑步视频赛"));
+		View page = page(main, 0);
+		assertTrue(showsText(page, "复赛\n晋级抢位！"));
+		assertTrue(showsText(page, "参赛者：小美") && showsText(page, "参赛者：阿飞") && showsText(page, "情　景：舞台"));
+
+		waitFor(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals(2, ((ViewGroup) page.findViewById(R.id.layout_indicator)).getChildCount());
+		ViewPager ads = (ViewPager) page.findViewById(R.id.autoviewpager_ad);
+		ads.setCurrentItem(ads.getCurrentItem() / 2 * 2, false);
+		adImageShown(page).performClick();
+		settle(50);
+		Intent ad = nextIntent(main);
+		assertEquals(Intent.ACTION_VIEW, ad.getAction());
+		assertTrue(ad.getDataString().contains("toMatchDetail.action?fdMatchTypeId=t4"));
+
+		View video = page(main, 1);
+		video.findViewById(R.id.btn_Finals).performClick();
+		settle(50);
+		assertEquals(View.GONE, tabView(main, R.id.suspension_img).getVisibility());
+		waitFor(() -> showsText(video, "决赛\n巅峰对决！") && showsText(video, "参赛者：莉莉"));
+		assertTrue(showsText(video, "情　景：男子组") && !showsText(video, "硬拉"));
+		video.findViewById(R.id.btn_Rematch).performClick();
+		settle(50);
+		assertEquals(View.VISIBLE, tabView(main, R.id.suspension_img).getVisibility());
+		waitFor(() -> showsText(video, "复赛\n鸡冻谢幕！") && showsText(video, "情　景：健身房"));
+	}
+
+	@Test
+	public void enteringAsksToLogInAndThePushedPromptShowsOnce() {
+		MainActivity guest = matchTab();
+		tabView(guest, R.id.suspension_img).performClick();
+		assertEquals(LoginActivity.class.getName(), nextIntent(guest).getComponent().getClassName());
+
+		login("13800000002", "123456");
+		Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory("com.lanlelio.sanfu")
+				.setPackage("com.lanlelio.sanfu").putExtra("cn.jpush.android.EXTRA", "{\"type\":\"9\"}");
+		context().sendBroadcast(push);
+		settle(100);
+		assertTrue(context().getSharedPreferences("match_qua_u2", 0).getBoolean("hasQua", false));
+		MainActivity main = matchTab();
+		waitQuaDialog("你还没有参赛资格：请先在广场发布一张本赛事的照片");
+		MatchQuaDialog dialog = (MatchQuaDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.layout_match_prompt_box).performClick();
+		assertFalse(dialog.isShowing());
+		assertFalse(context().getSharedPreferences("match_qua_u2", 0).getBoolean("hasQua", true));
+		main.finish();
+	}
+
+	@Test
+	public void matchDetailThenAgreementLeadToPublishing() {
+		Intent fromSquare = new Intent().putExtra("id", "t3").putExtra("name", "瑜伽").putExtra("isVideo", "0");
+		MatchCompeteDetailActivity detail = start(MatchCompeteDetailActivity.class, fromSquare);
+		assertTrue(showsText(detail.getWindow().getDecorView(), "赛事详情"));
+		assertTrue(shadowOf((WebView) detail.findViewById(R.id.agree_wv_content)).getLastLoadedUrl()
+				.endsWith("WeiXinAction!toMatchDetail.action?fdMatchTypeId=t3"));
+		detail.findViewById(R.id.agreement_btn_sure).performClick();
+		assertTrue(detail.isFinishing());
+		MatchAgreementActivity agreement = start(MatchAgreementActivity.class, nextIntent(detail));
+		assertTrue(showsText(agreement.getWindow().getDecorView(), "参赛协议"));
+		assertTrue(shadowOf((WebView) agreement.findViewById(R.id.agree_wv_content)).getLastLoadedUrl()
+				.endsWith("WeiXinAction!toAgreement.action?fdMatchTypeId=t3"));
+		agreement.findViewById(R.id.agreement_btn_sure).performClick();
+		Intent publish = nextIntent(agreement);
+		assertEquals(PublishTopicActivity.class.getName(), publish.getComponent().getClassName());
+		assertEquals("t3", publish.getStringExtra("id"));
+		assertEquals("瑜伽", publish.getStringExtra("name"));
+		assertEquals("0", publish.getStringExtra("isVideo"));
+	}
+}
