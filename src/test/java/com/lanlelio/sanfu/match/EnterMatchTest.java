@@ -57,8 +57,7 @@ public class EnterMatchTest extends MatchAppTest {
 	}
 
 	private void publish(CompetitionActivity c, String toast) {
-		c.findViewById(R.id.btn_titlebar_right).performClick();
-		waitToast(toast);
+		tap(c.findViewById(R.id.btn_titlebar_right), toast);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -71,6 +72,13 @@ public abstract class MatchAppTest extends AppTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Taps the view and waits for the toast it leads to. */
+	protected void tap(View v, String toast) {
+		int shown = ShadowToast.shownToastCount();
+		v.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > shown && toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	protected Intent waitIntent(android.app.Activity a) {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return nextIntent(a);
@@ -94,6 +102,22 @@ public abstract class MatchAppTest extends AppTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) * k / 10, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y1, 0));
+	}
+
+	/** A tap on the entry of the waterfall list that shows the text. */
+	protected void tapEntry(View page, String text) {
+		ViewGroup list = (ViewGroup) page.findViewById(R.id.xlist);
+		for (int k = 0; k < list.getChildCount(); k++) {
+			View item = list.getChildAt(k);
+			if (showsText(item, text)) {
+				long t = SystemClock.uptimeMillis();
+				float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f - list.getScrollY();
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + text);
 	}
 
 	protected Map<String, Object> row(String table, String field, String value) {
