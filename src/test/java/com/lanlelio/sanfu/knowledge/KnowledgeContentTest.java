@@ -1,0 +1,203 @@
+package com.lanlelio.sanfu.knowledge;
+
+import static com.lanlelio.sanfu.knowledge.KnowledgeTabTest.listShows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlelio.sanfu.AppTest;
+import com.lanlelio.sanfu.R;
+import com.lanlelio.sanfu.activity.MainActivity;
+import com.lanlelio.sanfu.activity.TouchImageActivity;
+import com.lanlelio.sanfu.activity.knowledge.KnowledgeContentActivity;
+import com.lanlelio.sanfu.activity.knowledge.VideoFillPlayer;
+import com.lanlelio.sanfu.bean.KnowledgeInfoBean;
+import com.lanlelio.sanfu.dialog.ShareActivityDialog;
+import com.lanlelio.sanfu.js.KnowledgeJsInteration;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class KnowledgeContentTest extends AppTest {
+
+	/** Opens the knowledge tab, the given type's list and its row at the given list position. */
+	private KnowledgeContentActivity open(int typeButton, int position) {
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.img_Knowledge).performClick();
+		settle(100);
+		main.findViewById(typeButton).performClick();
+		settle(300);
+		android.view.ViewGroup frame = (android.view.ViewGroup) main.findViewById(R.id.frame_KnowledgeContent);
+		ListView[] l = new ListView[1];
+		waitFor(() -> {
+			for (int i = 0; i < frame.getChildCount(); i++) {
+				if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+					l[0] = (ListView) frame.getChildAt(i).findViewById(R.id.dropDownListView);
+				}
+			}
+			return l[0] != null && l[0].getAdapter() != null && l[0].getAdapter().getCount() > 2;
+		});
+		l[0].performItemClick(null, position, 0);
+		return start(KnowledgeContentActivity.class, nextIntent(main));
+	}
+
+	private static ListView replies(KnowledgeContentActivity a) {
+		return (ListView) a.findViewById(R.id.dropDownListView);
+	}
+
+	/** Taps a button of the reply row at the given index of the reply list. */
+	private void tapRow(KnowledgeContentActivity a, int index, int id) {
+		ListView l = replies(a);
+		l.getAdapter().getView(l.getHeaderViewsCount() + index, null, l).findViewById(id).performClick();
+		settle(0);
+	}
+
+	private Map<String, Object> favorite(String infoId, String userId) {
+		for (Map<String, Object> f : server.store.where("favorites", "userId", userId)) {
+			if (Store.str(f, "infoId").equals(infoId)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the share sheet from the title bar and taps its collect button; the result goes back. */
+	private ShareActivityDialog collect(KnowledgeContentActivity a) {
+		a.findViewById(R.id.imgbtn_titlebar_right).performClick();
+		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		Intent sheet = shadowOf(a).getNextStartedActivityForResult().intent;
+		ShareActivityDialog d = start(ShareActivityDialog.class, sheet);
+		d.findViewById(R.id.layout_Collect).performClick();
+		assertTrue(d.isFinishing());
+		shadowOf(a).receiveResult(sheet, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		return d;
+	}
+
+	@Test
+	public void articlePageWithRepliesAndFavourite() throws Exception {
+		login("13800000002", "123456");
+		KnowledgeContentActivity a = open(R.id.btn_Celebrity, 1);
+		WebView web = (WebView) a.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("InformationAction!toWapDetail?fdId=i1&show=0"));
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		waitFor(() -> listShows(replies(a), "偶像！") && listShows(replies(a), "太拼了"));
+		assertEquals("名人", ((TextView) a.findViewById(R.id.title)).getText().toString());
+
+		// the page's images open full size through the JS interface
+		((KnowledgeJsInteration) shadowOf(web).getJavascriptInterface("downNetImage"))
+				.openImage("http://img.portal.example/img/photo4.png");
+		Intent image = nextIntent(a);
+		assertEquals(TouchImageActivity.class.getName(), image.getComponent().getClassName());
+		assertEquals("http://img.portal.example/img/photo4.png", image.getStringExtra("URL"));
+
+		// reply to 阿飞's reply (the older of the two)
+		tapRow(a, 1, R.id.text_Reply);
+		TextView edit = (TextView) a.findViewById(R.id.cedit_Reply);
+		assertEquals("@阿飞:  ", edit.getText().toString());
+		edit.append("加油");
+		a.findViewById(R.id.btn_Commit).performClick();
+		waitFor(() -> listShows(replies(a), "加油"));
+		screenshot(a, "k_article");
+		Map<String, Object> r = server.store.find("infoReplies", "content", "加油");
+		assertEquals("u2", Store.str(r, "userId"));
+		assertEquals("u1", Store.str(r, "toUserId"));
+		assertEquals("", edit.getText().toString());
+
+		// delete it again: the newest row is ours and offers delete
+		tapRow(a, 0, R.id.text_Delete);
+		waitFor(() -> !listShows(replies(a), "加油"));
+		assertNull(server.store.find("infoReplies", "content", "加油"));
+
+		// favourite, then unmark
+		collect(a);
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(favorite("i1", "u2"));
+		ShareActivityDialog d = collect(a);
+		assertTrue(d.getIntent().getBooleanExtra("isCollected", false));
+		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(favorite("i1", "u2"));
+	}
+
+	@Test
+	public void videoPageCountsViewAndPlays() {
+		login("13800000002", "123456");
+		KnowledgeContentActivity a = open(R.id.btn_Video, 1);
+		assertEquals("视频", ((TextView) a.findViewById(R.id.title)).getText().toString());
+		assertTrue(showsText(a.getWindow().getDecorView(), "视频：三分钟学会交叉步"));
+		waitFor(() -> Store.num(server.store.find("infos", "id", "v1"), "viewcount") == 901);
+
+		a.findViewById(R.id.squImg).performClick();
+		Intent play = nextIntent(a);
+		assertEquals(VideoFillPlayer.class.getName(), play.getComponent().getClassName());
+		assertTrue(play.getBooleanExtra("isNeedFullScreen", false));
+		VideoFillPlayer p = start(VideoFillPlayer.class, play);
+		assertEquals(((KnowledgeInfoBean) a.getIntent().getSerializableExtra("info")).getImgUrl(),
+				shadowOf((android.widget.VideoView) p.findViewById(R.id.video_view)).getVideoURIString());
+		p.findViewById(R.id.play).performClick();
+		assertEquals("暂停", ((TextView) p.findViewById(R.id.play)).getText().toString());
+	}
+
+	@Test
+	public void withoutLoginReplyIsRefusedAndNothingIsCounted() {
+		KnowledgeContentActivity a = open(R.id.btn_Video, 1);
+		settle(300);
+		assertEquals(900, Store.num(server.store.find("infos", "id", "v1"), "viewcount"));
+		int before = server.store.table("infoReplies").size();
+		((TextView) a.findViewById(R.id.cedit_Reply)).setText("   ");
+		a.findViewById(R.id.btn_Commit).performClick();
+		assertNull(nextIntent(a));
+		((TextView) a.findViewById(R.id.cedit_Reply)).setText("好");
+		a.findViewById(R.id.btn_Commit).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(com.lanlelio.sanfu.activity.login.LoginActivity.class.getName(),
+				nextIntent(a).getComponent().getClassName());
+		settle(200);
+		assertEquals(before, server.store.table("infoReplies").size());
+		// the share sheet opens at once, as for a guest
+		a.findViewById(R.id.imgbtn_titlebar_right).performClick();
+		Intent sheet = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertFalse(sheet.getBooleanExtra("isStateLogined", true));
+		assertFalse(sheet.getBooleanExtra("isCollected", true));
+	}
+
+	@Test
+	public void fashionPageHasNoRepliesAndServerRefusalsAreShown() {
+		login("13800000001", "123456");
+		KnowledgeContentActivity a = open(R.id.btn_Fashion, 1);
+		assertEquals("时尚", ((TextView) a.findViewById(R.id.title)).getText().toString());
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		WebView web = (WebView) a.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("fdId=a1"));
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		settle(200);
+		assertEquals(0, ((android.widget.HeaderViewListAdapter) replies(a).getAdapter()).getWrappedAdapter().getCount());
+		// the item is gone from the server: the favourite is refused with its message
+		server.store.table("infos").remove(server.store.find("infos", "id", "a1"));
+		collect(a);
+		waitFor(() -> "资讯不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a reply removed meanwhile: the server's refusal shows and the row stays
+		KnowledgeContentActivity i = open(R.id.btn_Celebrity, 1);
+		waitFor(() -> listShows(replies(i), "太拼了"));
+		server.store.table("infoReplies").remove(server.store.find("infoReplies", "id", "ir1"));
+		tapRow(i, 1, R.id.text_Delete);
+		waitFor(() -> "回复不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(listShows(replies(i), "太拼了"));
+	}
+}
