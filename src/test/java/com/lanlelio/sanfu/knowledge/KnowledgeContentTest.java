@@ -36,7 +36,7 @@ import stubserver.Store;
 public class KnowledgeContentTest extends AppTest {
 
 	/** Opens the knowledge tab, the given type's list and its row at the given list position. */
-	private KnowledgeContentActivity open(int typeButton, int position) {
+	private KnowledgeContentActivity open(int typeButton, String title) {
 		MainActivity main = start(MainActivity.class, new Intent());
 		main.findViewById(R.id.img_Knowledge).performClick();
 		settle(100);
@@ -52,7 +52,7 @@ public class KnowledgeContentTest extends AppTest {
 			}
 			return l[0] != null && l[0].getAdapter() != null && l[0].getAdapter().getCount() > 2;
 		});
-		l[0].performItemClick(null, position, 0);
+		KnowledgeTabTest.tapRow(l[0], title);
 		return start(KnowledgeContentActivity.class, nextIntent(main));
 	}
 
@@ -78,6 +78,9 @@ public class KnowledgeContentTest extends AppTest {
 
 	/** Opens the share sheet from the title bar and taps its collect button; the result goes back. */
 	private ShareActivityDialog collect(KnowledgeContentActivity a) {
+		while (shadowOf(a).getNextStartedActivityForResult() != null) {
+			// drops the pages started before
+		}
 		a.findViewById(R.id.imgbtn_titlebar_right).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
 		Intent sheet = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -91,7 +94,7 @@ public class KnowledgeContentTest extends AppTest {
 	@Test
 	public void articlePageWithRepliesAndFavourite() throws Exception {
 		login("13800000002", "123456");
-		KnowledgeContentActivity a = open(R.id.btn_Celebrity, 1);
+		KnowledgeContentActivity a = open(R.id.btn_Celebrity, "专访：街舞冠军的一天");
 		WebView web = (WebView) a.findViewById(R.id.webView);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("InformationAction!toWapDetail?fdId=i1&show=0"));
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
@@ -136,7 +139,7 @@ public class KnowledgeContentTest extends AppTest {
 	@Test
 	public void videoPageCountsViewAndPlays() {
 		login("13800000002", "123456");
-		KnowledgeContentActivity a = open(R.id.btn_Video, 1);
+		KnowledgeContentActivity a = open(R.id.btn_Video, "三分钟学会交叉步");
 		assertEquals("视频", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		assertTrue(showsText(a.getWindow().getDecorView(), "视频：三分钟学会交叉步"));
 		waitFor(() -> Store.num(server.store.find("infos", "id", "v1"), "viewcount") == 901);
@@ -154,7 +157,7 @@ public class KnowledgeContentTest extends AppTest {
 
 	@Test
 	public void withoutLoginReplyIsRefusedAndNothingIsCounted() {
-		KnowledgeContentActivity a = open(R.id.btn_Video, 1);
+		KnowledgeContentActivity a = open(R.id.btn_Video, "三分钟学会交叉步");
 		settle(300);
 		assertEquals(900, Store.num(server.store.find("infos", "id", "v1"), "viewcount"));
 		int before = server.store.table("infoReplies").size();
@@ -178,7 +181,7 @@ public class KnowledgeContentTest extends AppTest {
 	@Test
 	public void fashionPageHasNoRepliesAndServerRefusalsAreShown() {
 		login("13800000001", "123456");
-		KnowledgeContentActivity a = open(R.id.btn_Fashion, 1);
+		KnowledgeContentActivity a = open(R.id.btn_Fashion, "秋季穿搭：运动风");
 		assertEquals("时尚", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		WebView web = (WebView) a.findViewById(R.id.webView);
@@ -193,7 +196,7 @@ public class KnowledgeContentTest extends AppTest {
 		waitFor(() -> "资讯不存在".equals(ShadowToast.getTextOfLatestToast()));
 
 		// a reply removed meanwhile: the server's refusal shows and the row stays
-		KnowledgeContentActivity i = open(R.id.btn_Celebrity, 1);
+		KnowledgeContentActivity i = open(R.id.btn_Celebrity, "专访：街舞冠军的一天");
 		waitFor(() -> listShows(replies(i), "太拼了"));
 		server.store.table("infoReplies").remove(server.store.find("infoReplies", "id", "ir1"));
 		tapRow(i, 1, R.id.text_Delete);

@@ -48,6 +48,18 @@ public class KnowledgeTabTest extends AppTest {
 		return false;
 	}
 
+	/** Taps the list's row on screen that shows the text, as a finger would. */
+	static void tapRow(ListView l, String text) {
+		for (int i = 0; i < l.getChildCount(); i++) {
+			View row = l.getChildAt(i);
+			if (rowShows(row, text)) {
+				l.performItemClick(row, l.getPositionForView(row), 0);
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
 	private static boolean rowShows(View v, String text) {
 		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
 			return ((TextView) v).getText().toString().contains(text);
@@ -81,7 +93,7 @@ public class KnowledgeTabTest extends AppTest {
 		waitFor(() -> listShows(list(main), "三分钟学会交叉步"));
 		ListView l = list(main);
 		screenshot(main, "k_video");
-		l.performItemClick(null, 1, 0);
+		tapRow(l, "三分钟学会交叉步");
 		Intent next = nextIntent(main);
 		assertEquals(KnowledgeContentActivity.class.getName(), next.getComponent().getClassName());
 		KnowledgeInfoBean info = (KnowledgeInfoBean) next.getSerializableExtra("info");
@@ -102,7 +114,7 @@ public class KnowledgeTabTest extends AppTest {
 			again.findViewById(R.id.btn_Video).performClick();
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertTrue(listShows(list(again), "三分钟学会交叉步"));
-			list(again).performItemClick(null, 1, 0);
+			tapRow(list(again), "三分钟学会交叉步");
 			assertEquals("V", ((KnowledgeInfoBean) nextIntent(again).getSerializableExtra("info")).getType());
 		} finally {
 			System.setProperty("http.proxyPort", port);
