@@ -1,6 +1,5 @@
 package com.lanlelio.sanfu.knowledge;
 
-import static com.lanlelio.sanfu.knowledge.KnowledgeTabTest.listShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,19 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanlelio.sanfu.AppTest;
 import com.lanlelio.sanfu.R;
-import com.lanlelio.sanfu.activity.MainActivity;
 import com.lanlelio.sanfu.activity.TouchImageActivity;
 import com.lanlelio.sanfu.activity.knowledge.KnowledgeContentActivity;
 import com.lanlelio.sanfu.activity.knowledge.VideoFillPlayer;
 import com.lanlelio.sanfu.bean.KnowledgeInfoBean;
-import com.lanlelio.sanfu.dialog.ShareActivityDialog;
 import com.lanlelio.sanfu.js.KnowledgeJsInteration;
 
 import java.util.Map;
@@ -33,28 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class KnowledgeContentTest extends AppTest {
-
-	/** Opens the knowledge tab, the given type's list and its row at the given list position. */
-	private KnowledgeContentActivity open(int typeButton, String title) {
-		MainActivity main = start(MainActivity.class, new Intent());
-		main.findViewById(R.id.img_Knowledge).performClick();
-		settle(100);
-		main.findViewById(typeButton).performClick();
-		settle(300);
-		android.view.ViewGroup frame = (android.view.ViewGroup) main.findViewById(R.id.frame_KnowledgeContent);
-		ListView[] l = new ListView[1];
-		waitFor(() -> {
-			for (int i = 0; i < frame.getChildCount(); i++) {
-				if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
-					l[0] = (ListView) frame.getChildAt(i).findViewById(R.id.dropDownListView);
-				}
-			}
-			return l[0] != null && l[0].getAdapter() != null && l[0].getAdapter().getCount() > 2;
-		});
-		KnowledgeTabTest.tapRow(l[0], title);
-		return start(KnowledgeContentActivity.class, nextIntent(main));
-	}
+public class KnowledgeContentTest extends KnowledgeScreens {
 
 	private static ListView replies(KnowledgeContentActivity a) {
 		return (ListView) a.findViewById(R.id.dropDownListView);
@@ -74,21 +48,6 @@ public class KnowledgeContentTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	/** Opens the share sheet from the title bar and taps its collect button; the result goes back. */
-	private ShareActivityDialog collect(KnowledgeContentActivity a) {
-		while (shadowOf(a).getNextStartedActivityForResult() != null) {
-			// drops the pages started before
-		}
-		a.findViewById(R.id.imgbtn_titlebar_right).performClick();
-		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-		Intent sheet = shadowOf(a).getNextStartedActivityForResult().intent;
-		ShareActivityDialog d = start(ShareActivityDialog.class, sheet);
-		d.findViewById(R.id.layout_Collect).performClick();
-		assertTrue(d.isFinishing());
-		shadowOf(a).receiveResult(sheet, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
-		return d;
 	}
 
 	@Test
@@ -130,8 +89,7 @@ public class KnowledgeContentTest extends AppTest {
 		collect(a);
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(favorite("i1", "u2"));
-		ShareActivityDialog d = collect(a);
-		assertTrue(d.getIntent().getBooleanExtra("isCollected", false));
+		assertTrue(collect(a).getIntent().getBooleanExtra("isCollected", false));
 		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(favorite("i1", "u2"));
 	}

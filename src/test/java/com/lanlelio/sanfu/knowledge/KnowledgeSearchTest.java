@@ -1,12 +1,9 @@
 package com.lanlelio.sanfu.knowledge;
 
-import static com.lanlelio.sanfu.knowledge.KnowledgeTabTest.listShows;
-import static com.lanlelio.sanfu.knowledge.KnowledgeTabTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,14 +11,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanlelio.sanfu.AppTest;
 import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.activity.MainActivity;
 import com.lanlelio.sanfu.activity.knowledge.KnowledgeCollectActivity;
 import com.lanlelio.sanfu.activity.knowledge.KnowledgeContentActivity;
 import com.lanlelio.sanfu.activity.knowledge.KnowledgeSearchActivity;
 import com.lanlelio.sanfu.bean.KnowledgeInfoBean;
-import com.lanlelio.sanfu.dialog.ShareActivityDialog;
 
 import java.util.Map;
 
@@ -32,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class KnowledgeSearchTest extends AppTest {
+public class KnowledgeSearchTest extends KnowledgeScreens {
 
 	private KnowledgeSearchActivity openSearch() {
 		MainActivity main = start(MainActivity.class, new Intent());
@@ -56,20 +51,6 @@ public class KnowledgeSearchTest extends AppTest {
 		return (ListView) c.findViewById(R.id.dropDownListView);
 	}
 
-	/** Marks or unmarks the open page as a favourite through its share sheet. */
-	private void toggleFavourite(KnowledgeContentActivity a, String toast) {
-		while (shadowOf(a).getNextStartedActivityForResult() != null) {
-			// drops the pages started before
-		}
-		a.findViewById(R.id.imgbtn_titlebar_right).performClick();
-		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-		Intent sheet = shadowOf(a).getNextStartedActivityForResult().intent;
-		ShareActivityDialog d = start(ShareActivityDialog.class, sheet);
-		d.findViewById(R.id.layout_Collect).performClick();
-		shadowOf(a).receiveResult(sheet, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
-		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void searchOpensPageWhoseFavouriteShowsInMyFavourites() throws Exception {
 		login("13800000001", "123456");
@@ -83,7 +64,8 @@ public class KnowledgeSearchTest extends AppTest {
 		KnowledgeContentActivity a = start(KnowledgeContentActivity.class, nextIntent(s));
 		assertEquals("i1", ((KnowledgeInfoBean) a.getIntent().getSerializableExtra("info")).getId());
 		assertEquals("名人", ((TextView) a.findViewById(R.id.title)).getText().toString());
-		toggleFavourite(a, "收藏成功");
+		collect(a);
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		KnowledgeCollectActivity c = openCollect(s);
 		waitFor(() -> list(c).getAdapter() != null && listShows(list(c), "专访：街舞冠军的一天"));
@@ -92,7 +74,8 @@ public class KnowledgeSearchTest extends AppTest {
 		tapRow(list(c), "专访：街舞冠军的一天");
 		KnowledgeContentActivity again = start(KnowledgeContentActivity.class, nextIntent(c));
 		assertEquals("i1", ((KnowledgeInfoBean) again.getIntent().getSerializableExtra("info")).getId());
-		toggleFavourite(again, "已取消收藏");
+		collect(again);
+		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 
 		KnowledgeCollectActivity after = openCollect(s);
 		waitFor(() -> list(after).getAdapter() != null && listShows(list(after), "女篮队长谈坚持"));

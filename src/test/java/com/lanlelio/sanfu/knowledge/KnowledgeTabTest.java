@@ -3,15 +3,11 @@ package com.lanlelio.sanfu.knowledge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.lanlelio.sanfu.AppTest;
 import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.activity.MainActivity;
 import com.lanlelio.sanfu.activity.knowledge.KnowledgeContentActivity;
@@ -25,54 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class KnowledgeTabTest extends AppTest {
-
-	private ListView list(MainActivity main) {
-		ViewGroup frame = (ViewGroup) main.findViewById(R.id.frame_KnowledgeContent);
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
-				return (ListView) frame.getChildAt(i).findViewById(R.id.dropDownListView);
-			}
-		}
-		return null;
-	}
-
-	/** Whether a row of the list (drawn by its adapter, on screen or not) shows the text. */
-	static boolean listShows(ListView l, String text) {
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			View row = l.getAdapter().getView(i, null, l);
-			if (row != null && rowShows(row, text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Taps the list's row on screen that shows the text, as a finger would. */
-	static void tapRow(ListView l, String text) {
-		for (int i = 0; i < l.getChildCount(); i++) {
-			View row = l.getChildAt(i);
-			if (rowShows(row, text)) {
-				l.performItemClick(row, l.getPositionForView(row), 0);
-				return;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
-	}
-
-	private static boolean rowShows(View v, String text) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			return ((TextView) v).getText().toString().contains(text);
-		}
-		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (rowShows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
+public class KnowledgeTabTest extends KnowledgeScreens {
 
 	@Test
 	public void tabShowsBannerAndEachTypeList() throws Exception {
