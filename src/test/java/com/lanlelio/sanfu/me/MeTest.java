@@ -67,13 +67,28 @@ public abstract class MeTest extends AppTest {
 		return showsText(a.getWindow().getDecorView(), text);
 	}
 
+	/** The list's row (built by its adapter) that holds the text, or null. */
 	protected View row(Activity a, int listId, String text) {
-		android.widget.AbsListView l = (android.widget.AbsListView) a.findViewById(listId);
-		for (int i = 0; i < l.getChildCount(); i++) {
-			if (showsText(l.getChildAt(i), text)) {
-				return l.getChildAt(i);
+		android.widget.AdapterView<?> l = (android.widget.AdapterView<?>) a.findViewById(listId);
+		android.widget.Adapter ad = l.getAdapter();
+		for (int i = 0; ad != null && i < ad.getCount(); i++) {
+			View c = ad.getView(i, null, l);
+			if (has(c, text)) {
+				return c;
 			}
 		}
-		throw new AssertionError("no row " + text);
+		return null;
+	}
+
+	protected static boolean has(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			if (has(((android.view.ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
