@@ -91,4 +91,12 @@ public abstract class MeTest extends AppTest {
 		}
 		return false;
 	}
+
+	/** The push service hands the receiver a custom message with the server's extra. */
+	protected void push(String extra) {
+		Intent i = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
+				.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA, extra);
+		i.setPackage(context().getPackageName());
+		context().sendBroadcast(i);
+	}
 }

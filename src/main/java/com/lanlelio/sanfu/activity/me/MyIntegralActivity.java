@@ -76,9 +76,8 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
 				// 跳转物品兑换页(参数传入对应position的实体类MyIntegralBean)
 				Intent intent = new Intent(MyIntegralActivity.this, IntegralExchangeActivity.class);
 				intent.putExtra("position", position);
-				// The position indexes myIntegralList directly, so this list must stay in the same
-				// order as the adapter rows.
-				intent.putExtra("integralBean", (Serializable)myIntegralList.get(position));
+				// The list's pull-down header comes first, so rows start after the header count.
+				intent.putExtra("integralBean", (Serializable)myIntegralList.get(position - mDownListView.getHeaderViewsCount()));
 				startActivityForResult(intent, 1);
 			}
 		});
