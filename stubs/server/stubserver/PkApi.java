@@ -163,33 +163,24 @@ public class PkApi {
 		});
 		// Publishes a topic that answers the PK of "chatId" (PublishTopicActivity's PK path).
 		StubServer.UPLOADS.put("ChatPkAction!addPkChat", (s, f, files) -> {
-			// The app names two parts with a trailing space ("fdMatchTypeId ", "fdImageUrl ").
-			Map<String, String> in = new LinkedHashMap<String, String>();
-			for (Map.Entry<String, String> e : f.entrySet()) {
-				in.put(e.getKey().trim(), e.getValue());
-			}
-			String img = null;
-			for (Map.Entry<String, String> e : files.entrySet()) {
-				img = e.getKey().trim().equals("fdImageUrl") ? e.getValue() : img;
-			}
-			Map<String, Object> u = s.user(in.get("userId"));
-			Map<String, Object> type = s.find("matchTypes", "id", String.valueOf(in.get("fdMatchTypeId")));
-			String content = String.valueOf(in.get("content")).trim();
+			Map<String, Object> u = s.user(f.get("userId"));
+			Map<String, Object> type = s.find("matchTypes", "id", String.valueOf(f.get("fdMatchTypeId")));
+			String content = String.valueOf(f.get("content")).trim();
 			if (u == null) {
 				return fail(2, "请先登录");
 			}
-			if (type == null || content.isEmpty() || img == null) {
+			if (type == null || content.isEmpty() || !files.containsKey("fdImageUrl")) {
 				return fail(1, type == null ? "请选择话题" : content.isEmpty() ? "请输入内容" : "请选择图片");
 			}
 			Map<String, Object> me = obj("userId", str(u, "id"));
-			Map<String, Object> r = checkPair(s, String.valueOf(in.get("chatId")), me);
+			Map<String, Object> r = checkPair(s, String.valueOf(f.get("chatId")), me);
 			if (r != null) {
 				return r;
 			}
 			Map<String, Object> c = s.insert("chats", "c", "userId", str(u, "id"), "matchTypeId", str(type, "id"), "talkName", "",
-					"content", content, "fileUrl", img, "videoUrl", "", "createDate", Store.now(),
+					"content", content, "fileUrl", files.get("fdImageUrl"), "videoUrl", "", "createDate", Store.now(),
 					"praiseCount", 0, "viewCount", 0, "pkId", "", "pkImage", "", "winCount", 0, "failCount", 0, "likeCount", 0);
-			newPair(s, in.get("chatId"), str(c, "id"));
+			newPair(s, f.get("chatId"), str(c, "id"));
 			return ok("id", str(c, "id"));
 		});
 	}
