@@ -63,7 +63,7 @@ public class ThemeTopicTest extends SquareBase {
 		waitFor(() -> row(list, "今晚体育馆三对三") != null);
 		assertEquals(10, list.getCount() - 2);
 		list.onBottom();
-		waitFor(() -> list.getCount() - 2 == 11);
+		waitFor(() -> list.getCount() - 2 == 12);
 
 		row(list, "第一次扣篮成功").findViewById(R.id.layout_Like).performClick();
 		waitFor(() -> "您已经赞过了".equals(toast()));

@@ -41,7 +41,7 @@ public class TopicListTest extends SquareBase {
 
 		// the next page, then no more
 		list.onBottom();
-		waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12);
+		waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 13);
 		assertNotNull(row(list, "十年前的第一个篮球"));
 		list.onBottom();
 		waitFor(() -> !list.isHasMore());
