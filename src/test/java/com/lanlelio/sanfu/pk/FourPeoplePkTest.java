@@ -27,9 +27,9 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FourPeoplePkTest extends AppTest {
 
-	/** Another user's shake has started a PK of c01 to c04. */
+	/** Another user's shake has started a PK of c01, c02, c04 and p01. */
 	private String pkUnderWay() {
-		return Store.str(StubServer.METHODS.get("startChatGroupPk").call(server.store, Arrays.asList("c01,c02,c03,c04", "u1")),
+		return Store.str(StubServer.METHODS.get("startChatGroupPk").call(server.store, Arrays.asList("c01,c02,c04,p01", "u1")),
 				"fdGroupId");
 	}
 
@@ -37,7 +37,7 @@ public class FourPeoplePkTest extends AppTest {
 	private FourPeoplePKingActivity open(String group) {
 		ShadowToast.reset();
 		FourPeoplePKingActivity a = start(FourPeoplePKingActivity.class, new Intent().putExtra("fdGroupId", group));
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || text(a, R.id.text_Username_fourth).equals("莉莉"));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || text(a, R.id.text_Username_fourth).equals("阿杰"));
 		return a;
 	}
 
@@ -105,11 +105,11 @@ public class FourPeoplePkTest extends AppTest {
 		mine.findViewById(R.id.pk_like_count_fourth).performClick();
 		waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
 
-		// a day later the PK is over: c04 won, the others lost, no more likes
+		// a day later the PK is over: p01 won, the others lost, no more likes
 		Map<String, Object> row = server.store.find("pks", "id", group);
 		row.put("date", Store.date(System.currentTimeMillis() - 25 * 3600 * 1000L));
 		FourPeoplePKingActivity over = open(group);
-		assertEquals("胜：1", text(over, R.id.text_UserWin_fourth));
+		assertEquals("胜：2", text(over, R.id.text_UserWin_fourth));
 		assertEquals("负：2", text(over, R.id.text_UserLose_first));
 		assertEquals("负：1", text(over, R.id.text_UserLose_second));
 		assertEquals("", text(over, R.id.pk_text_timeCount));

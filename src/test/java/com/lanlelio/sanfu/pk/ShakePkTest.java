@@ -20,7 +20,6 @@ import com.lanlelio.sanfu.activity.accost.ShakePKActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import stubserver.StubServer;
 
 /** Job 13: a shake on a topic finds three other players; the four start a PK. */
 public class ShakePkTest extends AppTest {
@@ -82,14 +79,8 @@ public class ShakePkTest extends AppTest {
 		return rates;
 	}
 
-	/** 大卫 turns automatic PKs on from his own phone. */
-	private void u3TakesPks() {
-		StubServer.METHODS.get("updateIsPk").call(server.store, Arrays.asList("u3", "1"));
-	}
-
 	@Test
 	public void shakeMatchesFourPlayersWhoStartAPk() {
-		u3TakesPks();
 		login("13800000001", "123456");
 		ShakePKActivity shake = openShake("c01");
 		assertTrue(sensors().getListeners().size() > 0);
@@ -102,7 +93,7 @@ public class ShakePkTest extends AppTest {
 
 		FourPeoplePKActivity four = start(FourPeoplePKActivity.class, found);
 		assertEquals("阿飞", ((TextView) four.findViewById(R.id.text_Username_first)).getText().toString());
-		for (String name : new String[] { "小美", "大卫", "莉莉" }) {
+		for (String name : new String[] { "小美", "莉莉", "阿杰" }) {
 			assertTrue(name, showsText(four.getWindow().getDecorView(), name));
 		}
 		assertTrue(showsText(four.getWindow().getDecorView(), "胜：3"));
@@ -115,7 +106,7 @@ public class ShakePkTest extends AppTest {
 		Map<String, Object> pk = server.store.find("pks", "id", group);
 		assertEquals(4, ((List<?>) pk.get("chatIds")).size());
 		assertEquals(group, server.store.find("chats", "id", "c01").get("pkId"));
-		assertEquals(group, server.store.find("chats", "id", "c03").get("pkId"));
+		assertEquals(group, server.store.find("chats", "id", "p01").get("pkId"));
 
 		// the topic shaken again: its PK is under way, the PK page opens
 		ShakePKActivity again = openShake("c01");
@@ -133,22 +124,25 @@ public class ShakePkTest extends AppTest {
 		assertEquals(context().getString(R.string.toast_please_login), ShadowToast.getTextOfLatestToast());
 		assertEquals("com.lanlelio.sanfu.activity.login.LoginActivity", nextIntent(shake).getComponent().getClassName());
 
-		// back from the login page the shake page listens again: too few players take PKs
+		// back from the login page the shake page listens again
 		login("13800000002", "123456");
 		page.pause().resume();
 		shake();
+		waitFor(() -> shadowOf(shake).peekNextStartedActivity() != null);
+		assertEquals(FourPeoplePKActivity.class.getName(), nextIntent(shake).getComponent().getClassName());
+
+		// too few players accepting PKs in football; the author of c03 does not accept PKs
+		ShakePKActivity football = openShake("c12");
+		shake();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(context().getString(R.string.toast_pk_fail), ShadowToast.getTextOfLatestToast());
-
-		// the author of c03 does not take PKs
-		openShake("c03");
+		ShakePKActivity closed = openShake("c03");
 		shake();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("该用户未开启PK", ShadowToast.getTextOfLatestToast());
 		assertTrue(sensors().getListeners().size() > 0);
 
 		// a player taken by another PK meanwhile
-		u3TakesPks();
 		ShakePKActivity first = openShake("c01");
 		shake();
 		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
