@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.activity.MainActivity;
 import com.lanlelio.sanfu.activity.accost.PublishTopicActivity;
 import com.lanlelio.sanfu.activity.login.LoginActivity;
+import com.lanlelio.sanfu.activity.match.CompetitionActivity;
+import com.lanlelio.sanfu.activity.match.ContestantsInfoActivity;
 import com.lanlelio.sanfu.activity.match.MatchAgreementActivity;
 import com.lanlelio.sanfu.activity.match.MatchCompeteDetailActivity;
+import com.lanlelio.sanfu.activity.match.MatchSingleActivity;
 import com.lanlelio.sanfu.dialog.MatchQuaDialog;
+import com.lanlelio.sanfu.fragment.match.MatchFragmentTwo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,5 +116,43 @@ public class MatchTabTest extends MatchAppTest {
 		assertEquals("t3", publish.getStringExtra("id"));
 		assertEquals("瑜伽", publish.getStringExtra("name"));
 		assertEquals("0", publish.getStringExtra("isVideo"));
+	}
+
+	/** The single match page as the match type list (MatchFragmentTwo) opens it for the list's row. */
+	private MatchSingleActivity single(MainActivity main, int row) {
+		MatchFragmentTwo types = new MatchFragmentTwo();
+		Bundle args = new Bundle();
+		args.putString("typeId", "b3");
+		types.setArguments(args);
+		main.getSupportFragmentManager().beginTransaction().add(R.id.layout_Fragment, types).commitNow();
+		ListView list = (ListView) types.getView().findViewById(R.id.accost_two_dropDownListView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 4);
+		list.performItemClick(null, row, 0);
+		return start(MatchSingleActivity.class, nextIntent(main));
+	}
+
+	@Test
+	public void singleMatchPageWithItsEntriesAndEntering() {
+		login("13800000003", "abc123");
+		MainActivity main = start(MainActivity.class, new Intent());
+		MatchSingleActivity dance = single(main, 1);
+		View title = dance.findViewById(R.id.match_single_activity_title);
+		assertTrue(showsText(title, "街舞大赛") && showsText(title, "我要参赛"));
+		waitFor(() -> showsText(dance.getWindow().getDecorView(), "参赛者：阿飞"));
+		tapEntry(dance.getWindow().getDecorView(), "参赛者：阿飞");
+		Intent entry = nextIntent(dance);
+		assertEquals(ContestantsInfoActivity.class.getName(), entry.getComponent().getClassName());
+		assertEquals("r1", entry.getStringExtra("fdRematchId"));
+		title.findViewById(R.id.btn_titlebar_right).performClick();
+		waitQuaDialog("本轮比赛报名已截止");
+		dance.findViewById(R.id.btn_Finals).performClick();
+		assertEquals(View.GONE, title.findViewById(R.id.btn_titlebar_right).getVisibility());
+
+		MatchSingleActivity photo = single(main, 3);
+		photo.findViewById(R.id.btn_titlebar_right).performClick();
+		Intent enter = waitIntent(photo);
+		assertEquals(CompetitionActivity.class.getName(), enter.getComponent().getClassName());
+		assertEquals("m4", enter.getStringExtra("fdMatchTypeId"));
+		assertEquals("0", enter.getStringExtra("fdIsVideo"));
 	}
 }

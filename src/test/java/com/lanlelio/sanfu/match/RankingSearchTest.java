@@ -95,6 +95,7 @@ public class RankingSearchTest extends MatchAppTest {
 
 		login("13800000001", "123456");
 		MainActivity main = matchTab();
+		assertTrue(page(main, 0).findViewById(R.id.img_search_match).isShown());
 		page(main, 0).findViewById(R.id.img_search_match).performClick();
 		MatchSearchActivity s = start(MatchSearchActivity.class, nextIntent(main));
 		tap(s.findViewById(R.id.btn_Sure), "请输入搜索内容");
