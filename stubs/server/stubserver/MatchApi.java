@@ -171,12 +171,6 @@ public class MatchApi {
 			Store.inc(f, "good", 1);
 			return ok("msg", "投票成功", "good", Store.num(f, "good"));
 		});
-		// shareLog(id, userId) from the match pages, shareLog(type, id, userId) from the share dialog.
-		StubServer.METHODS.put("shareLog", (s, p) -> {
-			int k = p.size() >= 3 ? 1 : 0;
-			s.insert("shareLogs", null, "type", k == 1 ? arg(p, 0) : "", "targetId", arg(p, k), "userId", arg(p, k + 1), "date", Store.now());
-			return ok("msg", "分享成功");
-		});
 		replies("getRematchReply", "addRematchReply", "delRematchReply", "rematchReplies", "imgId");
 		replies("getFinalsReply", "addFinalsReply", "delFinalsReply", "finalReplies", "finalId");
 		StubServer.METHODS.put("getRematchTopList", (s, p) -> top(s, "rematches", arg(p, 0), arg(p, 1), null));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,12 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 18: the match tab with its channels, ad banner, rematch and final lists, and the qualification prompt. */
 public class MatchTabTest extends MatchAppTest {
 
-	private View adImageShown(View page) {
-		ViewPager ads = (ViewPager) page.findViewById(R.id.autoviewpager_ad);
-		settle(50);
+	/** An image of the first ad in the banner (the banner loops, so pages k and k + 2 show the same ad). */
+	private View firstAdImage(View page) {
+		ViewGroup ads = (ViewGroup) page.findViewById(R.id.autoviewpager_ad);
 		for (int k = 0; k < ads.getChildCount(); k++) {
 			View img = ads.getChildAt(k).findViewById(R.id.adImg);
-			if (Integer.valueOf(ads.getCurrentItem()).equals(img.getTag())) {
+			if ((Integer) img.getTag() % 2 == 0) {
 				return img;
 			}
 		}
@@ -56,9 +55,7 @@ public class MatchTabTest extends MatchAppTest {
 
 		waitFor(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		assertEquals(2, ((ViewGroup) page.findViewById(R.id.layout_indicator)).getChildCount());
-		ViewPager ads = (ViewPager) page.findViewById(R.id.autoviewpager_ad);
-		ads.setCurrentItem(ads.getCurrentItem() / 2 * 2, false);
-		adImageShown(page).performClick();
+		firstAdImage(page).performClick();
 		settle(50);
 		Intent ad = nextIntent(main);
 		assertEquals(Intent.ACTION_VIEW, ad.getAction());

@@ -74,6 +74,7 @@ public class MeMatchContentFragment extends BaseFragment implements XListView.IX
 		name = bundle.getString("name");
 		userId = bundle.getString("userId");
 		mCurrentMatchStatus = bundle.getInt("matchStatus");
+		mCurrentMeMatchType = TYPE_ME_REMATCH;
 		initView(getView());
 		// The first load always asks for rematch page "0" with both flags false, so the loading
 		// dialog is shown.
