@@ -103,5 +103,11 @@ public class WaterfallTest extends MatchAppTest {
 		assertEquals(MatchFinalsInfoActivity.class.getName(), fin.getComponent().getClassName());
 		assertEquals("f1", fin.getStringExtra("id"));
 		assertEquals("m3", fin.getStringExtra("fdMatchTypeId"));
+
+		MyShowMatchActivity again = start(MyShowMatchActivity.class, new Intent().putExtra("name", "大卫"));
+		View list = again.findViewById(R.id.layout_MatchContent);
+		waitFor(() -> showsText(list, "情　景：健身房"));
+		again.findViewById(R.id.btn_Finals).performClick();
+		waitFor(() -> showsText(list, "情　景：男子组"));
 	}
 }
