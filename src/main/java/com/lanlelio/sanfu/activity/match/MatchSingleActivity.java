@@ -634,7 +634,7 @@ public class MatchSingleActivity extends BaseActivity implements
 								String fdIsVideo = JsonUtils.getStringField(t,
 										"fdIsVideo");
 
-								// Status 0 opens the detail screen with the rematch id and video
+								// Status 0 opens the entry form with the rematch id and video
 								// flag. Any other status shows the server's message in the same
 								// dialog.
 								if (JsonUtils.hasStatusAndIsWhichNum(t, 0)) {// 状态0：进入参赛详情
