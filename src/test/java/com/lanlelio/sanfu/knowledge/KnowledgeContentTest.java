@@ -99,7 +99,7 @@ public class KnowledgeContentTest extends KnowledgeScreens {
 		login("13800000002", "123456");
 		KnowledgeContentActivity a = open(R.id.btn_Video, "三分钟学会交叉步");
 		assertEquals("视频", ((TextView) a.findViewById(R.id.title)).getText().toString());
-		assertTrue(showsText(a.getWindow().getDecorView(), "视频：三分钟学会交叉步"));
+		assertTrue(listShows(replies(a), "视频：三分钟学会交叉步"));
 		waitFor(() -> Store.num(server.store.find("infos", "id", "v1"), "viewcount") == 901);
 
 		a.findViewById(R.id.squImg).performClick();

@@ -30,7 +30,7 @@ public abstract class KnowledgeScreens extends AppTest {
 
 	/** Whether a row of the list (drawn by its adapter, on screen or not) shows the text. */
 	protected static boolean listShows(ListView l, String text) {
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
 			View row = l.getAdapter().getView(i, null, l);
 			if (row != null && rowShows(row, text)) {
 				return true;
@@ -71,7 +71,7 @@ public abstract class KnowledgeScreens extends AppTest {
 		main.findViewById(R.id.img_Knowledge).performClick();
 		settle(100);
 		main.findViewById(typeButton).performClick();
-		waitFor(() -> list(main).getAdapter() != null && listShows(list(main), title));
+		waitFor(() -> listShows(list(main), title));
 		tapRow(list(main), title);
 		return start(KnowledgeContentActivity.class, nextIntent(main));
 	}

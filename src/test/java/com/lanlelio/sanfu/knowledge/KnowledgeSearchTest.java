@@ -68,7 +68,7 @@ public class KnowledgeSearchTest extends KnowledgeScreens {
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		KnowledgeCollectActivity c = openCollect(s);
-		waitFor(() -> list(c).getAdapter() != null && listShows(list(c), "专访：街舞冠军的一天"));
+		waitFor(() -> listShows(list(c), "专访：街舞冠军的一天"));
 		assertTrue(listShows(list(c), "女篮队长谈坚持"));
 		screenshot(c, "k_collect");
 		tapRow(list(c), "专访：街舞冠军的一天");
@@ -78,7 +78,7 @@ public class KnowledgeSearchTest extends KnowledgeScreens {
 		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 
 		KnowledgeCollectActivity after = openCollect(s);
-		waitFor(() -> list(after).getAdapter() != null && listShows(list(after), "女篮队长谈坚持"));
+		waitFor(() -> listShows(list(after), "女篮队长谈坚持"));
 		assertFalse(listShows(list(after), "专访：街舞冠军的一天"));
 	}
 
