@@ -12,6 +12,7 @@ import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.activity.MainActivity;
 import com.lanlelio.sanfu.activity.knowledge.KnowledgeContentActivity;
 import com.lanlelio.sanfu.bean.KnowledgeInfoBean;
+import com.lanlelio.sanfu.widget.DropDownListView;
 import com.lanlelio.sanfu.widget.autoviewpager.AutoScrollViewPager;
 
 import org.junit.Test;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KnowledgeTabTest extends KnowledgeScreens {
@@ -35,6 +38,17 @@ public class KnowledgeTabTest extends KnowledgeScreens {
 		assertFalse(listShows(list(main), "跑鞋怎么选"));
 		AutoScrollViewPager ad = (AutoScrollViewPager) root.findViewById(R.id.autoviewpager_ad);
 		waitFor(() -> ad.getAdapter() != null);
+		// the first ad leads to the celebrity item i2
+		settle(100);
+		for (int i = 0; i < ad.getChildCount(); i++) {
+			View img = ad.getChildAt(i).findViewById(R.id.adImg);
+			if (img.getTag().equals(ad.getCurrentItem())) {
+				img.performClick();
+			}
+		}
+		settle(0);
+		KnowledgeInfoBean adInfo = (KnowledgeInfoBean) nextIntent(main).getSerializableExtra("info");
+		assertEquals("i2/I", adInfo.getId() + "/" + adInfo.getType());
 
 		root.findViewById(R.id.btn_Fashion).performClick();
 		waitFor(() -> listShows(list(main), "跑鞋怎么选"));
@@ -68,5 +82,19 @@ public class KnowledgeTabTest extends KnowledgeScreens {
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
+	}
+
+	@Test
+	public void pullDownBringsNewerItemsOrSaysNoneAreNew() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.img_Knowledge).performClick();
+		waitFor(() -> listShows(list(main), "专访：街舞冠军的一天"));
+		DropDownListView l = (DropDownListView) list(main);
+		l.onDropDown();
+		waitFor(() -> "已经是最新的了".equals(ShadowToast.getTextOfLatestToast()));
+		server.store.insert("infos", null, "id", "i9", "type", "I", "level", 0, "title", "新人报到", "datetime", Store.now());
+		l.onDropDown();
+		waitFor(() -> listShows(l, "新人报到"));
+		assertTrue(listShows(l, "女篮队长谈坚持"));
 	}
 }
