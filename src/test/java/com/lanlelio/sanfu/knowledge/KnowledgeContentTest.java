@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class KnowledgeContentTest extends KnowledgeScreens {
 
 	private static ListView replies(KnowledgeContentActivity a) {
@@ -74,7 +74,6 @@ public class KnowledgeContentTest extends KnowledgeScreens {
 		edit.append("加油");
 		a.findViewById(R.id.btn_Commit).performClick();
 		waitFor(() -> listShows(replies(a), "加油"));
-		screenshot(a, "k_article");
 		Map<String, Object> r = server.store.find("infoReplies", "content", "加油");
 		assertEquals("u2", Store.str(r, "userId"));
 		assertEquals("u1", Store.str(r, "toUserId"));
@@ -99,7 +98,7 @@ public class KnowledgeContentTest extends KnowledgeScreens {
 		login("13800000002", "123456");
 		KnowledgeContentActivity a = open(R.id.btn_Video, "三分钟学会交叉步");
 		assertEquals("视频", ((TextView) a.findViewById(R.id.title)).getText().toString());
-		assertTrue(listShows(replies(a), "视频：三分钟学会交叉步"));
+		waitFor(() -> listShows(replies(a), "视频：三分钟学会交叉步"));
 		waitFor(() -> Store.num(server.store.find("infos", "id", "v1"), "viewcount") == 901);
 
 		a.findViewById(R.id.squImg).performClick();

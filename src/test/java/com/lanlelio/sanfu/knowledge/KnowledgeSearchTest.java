@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class KnowledgeSearchTest extends KnowledgeScreens {
 
 	private KnowledgeSearchActivity openSearch() {
@@ -59,7 +59,6 @@ public class KnowledgeSearchTest extends KnowledgeScreens {
 		ListView l = (ListView) s.findViewById(R.id.list);
 		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1);
 		assertTrue(listShows(l, "专访：街舞冠军的一天"));
-		screenshot(s, "k_search");
 		tapRow(l, "专访：街舞冠军的一天");
 		KnowledgeContentActivity a = start(KnowledgeContentActivity.class, nextIntent(s));
 		assertEquals("i1", ((KnowledgeInfoBean) a.getIntent().getSerializableExtra("info")).getId());
@@ -70,7 +69,6 @@ public class KnowledgeSearchTest extends KnowledgeScreens {
 		KnowledgeCollectActivity c = openCollect(s);
 		waitFor(() -> listShows(list(c), "专访：街舞冠军的一天"));
 		assertTrue(listShows(list(c), "女篮队长谈坚持"));
-		screenshot(c, "k_collect");
 		tapRow(list(c), "专访：街舞冠军的一天");
 		KnowledgeContentActivity again = start(KnowledgeContentActivity.class, nextIntent(c));
 		assertEquals("i1", ((KnowledgeInfoBean) again.getIntent().getSerializableExtra("info")).getId());

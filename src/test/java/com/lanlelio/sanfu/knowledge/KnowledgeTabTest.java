@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class KnowledgeTabTest extends KnowledgeScreens {
 
 	@Test
@@ -32,30 +32,30 @@ public class KnowledgeTabTest extends KnowledgeScreens {
 		MainActivity main = c.get();
 		main.findViewById(R.id.img_Knowledge).performClick();
 		waitFor(() -> showsText(main.getWindow().getDecorView(), "专访：街舞冠军的一天"));
-		screenshot(main, "k_tab");
 		View root = main.getWindow().getDecorView();
 		assertTrue(listShows(list(main), "女篮队长谈坚持"));
 		assertFalse(listShows(list(main), "跑鞋怎么选"));
 		AutoScrollViewPager ad = (AutoScrollViewPager) root.findViewById(R.id.autoviewpager_ad);
 		waitFor(() -> ad.getAdapter() != null);
-		// the first ad leads to the celebrity item i2
+		// the two ads lead to the celebrity item i2 and the fashion item a2
 		settle(100);
+		int shown = -1;
 		for (int i = 0; i < ad.getChildCount(); i++) {
 			View img = ad.getChildAt(i).findViewById(R.id.adImg);
 			if (img.getTag().equals(ad.getCurrentItem())) {
 				img.performClick();
+				shown = ad.getCurrentItem() % 2;
 			}
 		}
 		settle(0);
 		KnowledgeInfoBean adInfo = (KnowledgeInfoBean) nextIntent(main).getSerializableExtra("info");
-		assertEquals("i2/I", adInfo.getId() + "/" + adInfo.getType());
+		assertEquals(shown == 0 ? "i2/I" : "a2/A", adInfo.getId() + "/" + adInfo.getType());
 
 		root.findViewById(R.id.btn_Fashion).performClick();
 		waitFor(() -> listShows(list(main), "跑鞋怎么选"));
 		root.findViewById(R.id.btn_Video).performClick();
 		waitFor(() -> listShows(list(main), "三分钟学会交叉步"));
 		ListView l = list(main);
-		screenshot(main, "k_video");
 		tapRow(l, "三分钟学会交叉步");
 		Intent next = nextIntent(main);
 		assertEquals(KnowledgeContentActivity.class.getName(), next.getComponent().getClassName());

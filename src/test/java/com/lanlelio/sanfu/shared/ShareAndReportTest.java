@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 /** The share sheet and the report dialog, opened from a knowledge page. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ShareAndReportTest extends KnowledgeScreens {
 
 	private KnowledgeContentActivity page() {
@@ -56,7 +56,6 @@ public class ShareAndReportTest extends KnowledgeScreens {
 		login("13800000001", "123456");
 		KnowledgeContentActivity a = page();
 		ShareActivityDialog d = shareSheet(a);
-		screenshot(d, "s_share");
 		assertEquals(View.GONE, d.findViewById(R.id.layout_Report).getVisibility());
 		d.findViewById(R.id.text_BtnWeixin).performClick();
 		assertTrue(d.isFinishing());
@@ -96,7 +95,6 @@ public class ShareAndReportTest extends KnowledgeScreens {
 		ReportBean bean = (ReportBean) next.getSerializableExtra("reportBean");
 		assertEquals("i1", bean.getTopicId());
 		ReportActivityDialog r = start(ReportActivityDialog.class, next);
-		screenshot(r, "s_report");
 		r.findViewById(R.id.btn_Report).performClick();
 		assertEquals("请输入举报原因", ShadowToast.getTextOfLatestToast());
 		((TextView) r.findViewById(R.id.cedit)).setText("广告");

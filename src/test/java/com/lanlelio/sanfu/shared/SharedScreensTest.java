@@ -44,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Full-size image, agreement pages, the loading dialog and the channel popup. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SharedScreensTest extends KnowledgeScreens {
 
 	private static float scale(TouchImageView v) {
