@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class KnowledgeSearchTest extends KnowledgeScreens {
 
 	private KnowledgeSearchActivity openSearch() {
@@ -59,7 +59,6 @@ public class KnowledgeSearchTest extends KnowledgeScreens {
 		ListView l = (ListView) s.findViewById(R.id.list);
 		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1);
 		assertTrue(listShows(l, "专访：街舞冠军的一天"));
-		screenshot(s, "k_search");
 		tapRow(l, "专访：街舞冠军的一天");
 		KnowledgeContentActivity a = start(KnowledgeContentActivity.class, nextIntent(s));
 		assertEquals("i1", ((KnowledgeInfoBean) a.getIntent().getSerializableExtra("info")).getId());
@@ -68,9 +67,8 @@ public class KnowledgeSearchTest extends KnowledgeScreens {
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		KnowledgeCollectActivity c = openCollect(s);
-		waitFor(() -> list(c).getAdapter() != null && listShows(list(c), "专访：街舞冠军的一天"));
+		waitFor(() -> listShows(list(c), "专访：街舞冠军的一天"));
 		assertTrue(listShows(list(c), "女篮队长谈坚持"));
-		screenshot(c, "k_collect");
 		tapRow(list(c), "专访：街舞冠军的一天");
 		KnowledgeContentActivity again = start(KnowledgeContentActivity.class, nextIntent(c));
 		assertEquals("i1", ((KnowledgeInfoBean) again.getIntent().getSerializableExtra("info")).getId());
@@ -78,7 +76,7 @@ public class KnowledgeSearchTest extends KnowledgeScreens {
 		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 
 		KnowledgeCollectActivity after = openCollect(s);
-		waitFor(() -> list(after).getAdapter() != null && listShows(list(after), "女篮队长谈坚持"));
+		waitFor(() -> listShows(list(after), "女篮队长谈坚持"));
 		assertFalse(listShows(list(after), "专访：街舞冠军的一天"));
 	}
 
