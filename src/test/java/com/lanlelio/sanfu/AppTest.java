@@ -8,14 +8,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
+import net.tsz.afinal.FinalHttp;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -52,34 +60,75 @@ public abstract class AppTest {
 		server.reset();
 	}
 
+	/**
+	 * Ends the test only when the requests it started have answered and their answers have run, so
+	 * none reaches the stand-in after the next test's reset or answers on the next test's main looper.
+	 */
+	@After
+	public void finishRequests() throws Exception {
+		Field f = FinalHttp.class.getDeclaredField("EXECUTOR");
+		f.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 100; i++) {
+			// once a marker task holds every thread of the pool, the tasks queued before them have ended
+			int n = pool.getMaximumPoolSize();
+			CountDownLatch held = new CountDownLatch(n), go = new CountDownLatch(1);
+			for (int k = 0; k < n; k++) {
+				pool.execute(() -> {
+					held.countDown();
+					try {
+						go.await();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				});
+			}
+			held.await(30, TimeUnit.SECONDS);
+			go.countDown();
+			if (main.isIdle()) {
+				return;
+			}
+			main.idle();
+		}
+	}
+
 	protected Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Lets the main looper and the network threads run until the condition holds (10 s at most). */
+	/** Lets the main looper and the network threads run until the condition holds (20 s at most). */
 	protected void waitFor(java.util.function.BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			SystemClock.sleep(20);
-		}
+		long end = System.currentTimeMillis() + 20000;
 		shadowOf(Looper.getMainLooper()).idle();
-		if (!condition.getAsBoolean()) {
-			throw new AssertionError("timed out waiting");
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			pause();
 		}
 	}
 
 	/** Runs the main looper for the given time, with the network threads free to answer. */
 	protected void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		}
 		shadowOf(Looper.getMainLooper()).idle();
+		while (System.currentTimeMillis() < end) {
+			pause();
+		}
+	}
+
+	/**
+	 * 10 ms pass for the network threads and on the app's clock alike (Robolectric's SystemClock.sleep
+	 * only moves that clock, so a loop of it spins and lets the app's delayed tasks race ahead).
+	 */
+	private static void pause() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -74,6 +74,7 @@ public class CommentTest extends MatchAppTest {
 		assertTrue(showsText(comment(a, "动作很齐！"), "小美"));
 
 		send(a, "比上次更整齐了");
+		waitFor(() -> listed(a, "比上次更整齐了"));
 		comment(a, "比上次更整齐了");
 		List<Map<String, Object>> rows = server.store.where("rematchReplies", "imgId", "ri1");
 		assertEquals(2, rows.size());

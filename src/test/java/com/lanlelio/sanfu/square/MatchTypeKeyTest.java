@@ -57,7 +57,8 @@ public class MatchTypeKeyTest extends SquareBase {
 
 		login("13800000001", "123456");
 		main = start(MainActivity.class, new Intent());
-		waitFor(() -> page(main, "t1") != null);
+		// the square's loading dialog closes when its first page has loaded
+		waitFor(() -> page(main, "t1") != null && keyDialog() == null);
 		tapPublish(0);
 		assertEquals(PublishTopicActivity.class.getName() + ":t1", next());
 		assertNull(keyDialog());
