@@ -61,15 +61,22 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Ends the test only when the requests it started have answered and their answers have run, so
-	 * none reaches the stand-in after the next test's reset or answers on the next test's main looper.
+	 * Waits until every request started so far has answered and its answer has run on the main
+	 * looper. After each test, so that none reaches the stand-in after the next test's reset or
+	 * answers into the next test; tests call it where a screen's earlier loads must be over.
 	 */
 	@After
-	public void finishRequests() throws Exception {
-		Field f = FinalHttp.class.getDeclaredField("EXECUTOR");
-		f.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+	public void finishRequests() {
+		ThreadPoolExecutor pool;
+		try {
+			Field f = FinalHttp.class.getDeclaredField("EXECUTOR");
+			f.setAccessible(true);
+			pool = (ThreadPoolExecutor) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 30000;
 		for (int i = 0; i < 100; i++) {
 			// once a marker task holds every thread of the pool, the tasks queued before them have ended
 			int n = pool.getMaximumPoolSize();
@@ -84,8 +91,15 @@ public abstract class AppTest {
 					}
 				});
 			}
-			held.await(30, TimeUnit.SECONDS);
-			go.countDown();
+			try {
+				if (!held.await(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) {
+					throw new AssertionError("requests still running after 30 s");
+				}
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			} finally {
+				go.countDown();
+			}
 			if (main.isIdle()) {
 				return;
 			}
@@ -109,13 +123,17 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Runs the main looper for the given time, with the network threads free to answer. */
+	/**
+	 * Runs the main looper for the given time, with the network threads free to answer, then until
+	 * the requests started by then have answered (however slow the machine).
+	 */
 	protected void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		shadowOf(Looper.getMainLooper()).idle();
 		while (System.currentTimeMillis() < end) {
 			pause();
 		}
+		finishRequests();
 	}
 
 	/**

@@ -72,6 +72,8 @@ public abstract class KnowledgeScreens extends AppTest {
 		settle(100);
 		main.findViewById(typeButton).performClick();
 		waitFor(() -> listShows(list(main), title));
+		// the main screen's other loads end first: their answers close whatever loading dialog shows
+		finishRequests();
 		tapRow(list(main), title);
 		return start(KnowledgeContentActivity.class, nextIntent(main));
 	}

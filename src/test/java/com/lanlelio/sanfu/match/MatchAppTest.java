@@ -63,9 +63,13 @@ public abstract class MatchAppTest extends AppTest {
 	}
 
 	/** Waits for the match qualification dialog with the given message. */
-	protected void waitQuaDialog(String text) {
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MatchQuaDialog && d.isShowing()
-				&& text.equals(((TextView) d.findViewById(R.id.text_msg_prompt)).getText().toString())));
+	protected MatchQuaDialog waitQuaDialog(String text) {
+		java.util.function.Supplier<MatchQuaDialog> shown = () -> (MatchQuaDialog) ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof MatchQuaDialog && d.isShowing()
+						&& text.equals(((TextView) d.findViewById(R.id.text_msg_prompt)).getText().toString()))
+				.findFirst().orElse(null);
+		waitFor(() -> shown.get() != null);
+		return shown.get();
 	}
 
 	protected void waitToast(String text) {

@@ -25,7 +25,6 @@ import com.lanlelio.sanfu.dialog.MatchQuaDialog;
 import com.lanlelio.sanfu.fragment.match.MatchFragmentTwo;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 18: the match tab with its channels, ad banner, rematch and final lists, and the qualification prompt. */
 public class MatchTabTest extends MatchAppTest {
@@ -51,7 +50,7 @@ public class MatchTabTest extends MatchAppTest {
 		assertTrue(showsText(tabs, "街舞大赛") && showsText(tabs, "跑步视频赛"));
 		View page = page(main, 0);
 		assertTrue(showsText(page, "复赛\n晋级抢位！"));
-		assertTrue(showsText(page, "参赛者：小美") && showsText(page, "参赛者：阿飞") && showsText(page, "情　景：舞台"));
+		waitFor(() -> showsText(page, "参赛者：小美") && showsText(page, "参赛者：阿飞") && showsText(page, "情　景：舞台"));
 
 		waitFor(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		assertEquals(2, ((ViewGroup) page.findViewById(R.id.layout_indicator)).getChildCount());
@@ -86,8 +85,7 @@ public class MatchTabTest extends MatchAppTest {
 		settle(100);
 		assertTrue(context().getSharedPreferences("match_qua_u2", 0).getBoolean("hasQua", false));
 		MainActivity main = matchTab();
-		waitQuaDialog("你还没有参赛资格：请先在广场发布一张本赛事的照片");
-		MatchQuaDialog dialog = (MatchQuaDialog) ShadowDialog.getLatestDialog();
+		MatchQuaDialog dialog = waitQuaDialog("你还没有参赛资格：请先在广场发布一张本赛事的照片");
 		dialog.findViewById(R.id.layout_match_prompt_box).performClick();
 		assertFalse(dialog.isShowing());
 		assertFalse(context().getSharedPreferences("match_qua_u2", 0).getBoolean("hasQua", true));
@@ -125,7 +123,10 @@ public class MatchTabTest extends MatchAppTest {
 		ListView list = (ListView) types.getView().findViewById(R.id.accost_two_dropDownListView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 4);
 		list.performItemClick(null, row, 0);
-		return start(MatchSingleActivity.class, nextIntent(main));
+		MatchSingleActivity a = start(MatchSingleActivity.class, nextIntent(main));
+		// the page's match type has come (its entries and the enter button use it)
+		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("Content") != null);
+		return a;
 	}
 
 	@Test

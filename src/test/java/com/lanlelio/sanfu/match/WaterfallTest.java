@@ -57,7 +57,7 @@ public class WaterfallTest extends MatchAppTest {
 		}
 		MainActivity main = matchTab();
 		View page = page(main, 0);
-		assertEquals(10, entries(page));
+		waitFor(() -> entries(page) == 10);
 		assertEquals(3, rankIcons(page));
 		assertFalse(showsText(page, "情　景：练习1"));
 		footer(page).performClick();

@@ -113,9 +113,12 @@ public class SharedScreensTest extends KnowledgeScreens {
 	@Test
 	public void loadingDialogShowsUntilTheListAnswers() {
 		MainActivity main = start(MainActivity.class, new Intent());
+		// the square tab's answers would close the knowledge tab's dialog
+		finishRequests();
 		synchronized (server.store) {
 			main.findViewById(R.id.img_Knowledge).performClick();
-			settle(300);
+			// the stand-in can't answer meanwhile: only the app's clock moves
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 			assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		}

@@ -60,6 +60,8 @@ public class TopicListTest extends SquareBase {
 		MainActivity again = start(MainActivity.class, new Intent());
 		waitFor(() -> page(again, "t2") != null && row(page(again, "t2"), "禁区外的一脚世界波") != null);
 		View tabs = again.findViewById(R.id.mRadioGroup_content);
+		// the lists of the pages shown so far have come (each answer is stored as the cache)
+		finishRequests();
 		synchronized (server.store) {
 			((ViewGroup) tabs).getChildAt(1).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
