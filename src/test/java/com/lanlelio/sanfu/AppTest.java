@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -56,8 +58,14 @@ public abstract class AppTest {
 	}
 
 	@Before
-	public void resetState() {
+	public void resetState() throws Exception {
 		server.reset();
+		// Robolectric's native graphics set up their JNI constants on the first call that needs them,
+		// through one global JNIEnv that each caller overwrites: two first calls at once (app threads
+		// decoding images from files) abort the JVM, so the test's own thread makes the first call.
+		File f = new File(context().getCacheDir(), "first.png");
+		Files.write(f.toPath(), new byte[1]);
+		BitmapFactory.decodeFile(f.getPath());
 	}
 
 	/**
@@ -167,7 +175,10 @@ public abstract class AppTest {
 		((TextView) a.findViewById(R.id.cedit_Username)).setText(phone);
 		((TextView) a.findViewById(R.id.edit_Password)).setText(password);
 		a.findViewById(R.id.btn_Login).performClick();
-		waitFor(() -> context().getSharedPreferences("user", 0).getBoolean("isStateLogined", false));
+		// this user's answer has come (another user may be logged in already)
+		android.content.SharedPreferences user = context().getSharedPreferences("user", 0);
+		waitFor(() -> a.isFinishing() && user.getBoolean("isStateLogined", false)
+				&& phone.equals(user.getString("username", null)));
 	}
 
 	protected static boolean showsText(View v, String text) {
