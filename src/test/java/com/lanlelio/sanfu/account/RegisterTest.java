@@ -113,7 +113,8 @@ public class RegisterTest extends AppTest {
 			assertEquals(k[4], ShadowToast.getTextOfLatestToast());
 		}
 		a.findViewById(R.id.btn_security_code).performClick();
-		waitFor(() -> code("13900000009") != null);
+		// the app has the answer (its toast would otherwise come after the next one)
+		waitFor(() -> !a.findViewById(R.id.cedit_Phone).isEnabled());
 		String wrong = code("13900000009").equals("000000") ? "000001" : "000000";
 		type(a, R.id.cedit_security_code, wrong);
 		type(a, R.id.cedit_PasswordAgain, "pass99");
