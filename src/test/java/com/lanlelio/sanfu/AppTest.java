@@ -136,9 +136,8 @@ public abstract class AppTest {
 	 * the requests started by then have answered (however slow the machine).
 	 */
 	protected void settle(long millis) {
-		long end = System.currentTimeMillis() + millis;
 		shadowOf(Looper.getMainLooper()).idle();
-		while (System.currentTimeMillis() < end) {
+		for (long t = 0; t < millis; t += 10) {
 			pause();
 		}
 		finishRequests();

@@ -58,6 +58,7 @@ public class WaterfallTest extends MatchAppTest {
 		MainActivity main = matchTab();
 		View page = page(main, 0);
 		waitFor(() -> entries(page) == 10);
+		settle(50);
 		assertEquals(3, rankIcons(page));
 		assertFalse(showsText(page, "情　景：练习1"));
 		footer(page).performClick();
