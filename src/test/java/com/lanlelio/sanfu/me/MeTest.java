@@ -30,6 +30,7 @@ public abstract class MeTest extends AppTest {
 
 	/** Starts the activity that a started for the given class, checking the class. */
 	protected <T extends Activity> T open(Activity a, Class<T> cls) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent next = nextIntent(a);
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return start(cls, next);

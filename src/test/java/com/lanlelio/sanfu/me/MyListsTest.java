@@ -81,6 +81,7 @@ public class MyListsTest extends MeTest {
 		assertEquals(context().getString(R.string.drop_down_list_footer_no_more_text), toast());
 
 		login("13800000004", "abc123");
+		waitFor(() -> "u4".equals(context().getSharedPreferences("user", 0).getString("userId", "")));
 		MyFansActivity none = start(MyFansActivity.class, new android.content.Intent());
 		waitFor(() -> "暂时没有粉丝".equals(toast()));
 		assertNull(row(none, R.id.my_fans_dropdownlv, "粉丝"));
