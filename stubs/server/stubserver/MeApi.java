@@ -11,10 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Methods that other areas' screens call too (follows, a user's topics, my entries) are put only
- * if that area has not registered them. telCodes rows: {tel, code}, one live code per phone.
- */
+/** telCodes rows: {tel, code}, one live code per phone. */
 public class MeApi {
 
 	static void register() {
@@ -111,12 +108,6 @@ public class MeApi {
 			return ok("fdUserName", str(u, "name"), "fdUserHeaderUrl", str(u, "headUrl"),
 					"fdTotalPraiseCount", full.get("fdTotalPraiseCount"), "fdTodayPraiseCount", full.get("fdTodayPraiseCount"));
 		});
-		// getChatByUserId(userId, referenceChatId, "N"|"O"): pages of 10, newest first.
-		StubServer.METHODS.putIfAbsent("getChatByUserId", (s, p) -> {
-			List<Map<String, Object>> rows = s.where("chats", "userId", arg(p, 0));
-			Store.newestFirst(rows, "createDate");
-			return ok("list", chats(s, Store.pageByRef(rows, arg(p, 1), arg(p, 2), 10)));
-		});
 		// getMyPkList(userId, "0" | createDate of the last row): my topics in a PK, pages of 10.
 		StubServer.METHODS.put("getMyPkList", (s, p) -> {
 			List<Map<String, Object>> rows = s.where("chats", "userId", arg(p, 0));
@@ -139,30 +130,6 @@ public class MeApi {
 			}
 			return ok("list", list);
 		});
-		StubServer.METHODS.putIfAbsent("hasAttention", (s, p) -> ok("hasAttention", attention(s, arg(p, 0), arg(p, 1)) != null));
-		StubServer.METHODS.putIfAbsent("attentionUser", (s, p) -> {
-			if (s.user(arg(p, 0)) == null || s.user(arg(p, 1)) == null) {
-				return fail(1, "该用户不存在");
-			}
-			if (arg(p, 0).equals(arg(p, 1))) {
-				return fail(2, "不能关注自己");
-			}
-			if (attention(s, arg(p, 0), arg(p, 1)) != null) {
-				return fail(3, "您已经关注过了");
-			}
-			s.insert("attentions", null, "userId", arg(p, 0), "toUserId", arg(p, 1), "date", Store.now());
-			return ok("msg", "关注成功");
-		});
-		StubServer.METHODS.putIfAbsent("cancelAttention", (s, p) -> {
-			Map<String, Object> a = attention(s, arg(p, 0), arg(p, 1));
-			if (a == null) {
-				return fail(1, "您还没有关注");
-			}
-			s.table("attentions").remove(a);
-			return ok("msg", "取消关注成功");
-		});
-		StubServer.METHODS.putIfAbsent("getMyRematch", (s, p) -> entries(s, "rematches", arg(p, 0), arg(p, 1)));
-		StubServer.METHODS.putIfAbsent("getMyFinals", (s, p) -> entries(s, "finals", arg(p, 0), arg(p, 1)));
 		registerMessages();
 		registerPoints();
 	}
@@ -371,37 +338,6 @@ public class MeApi {
 			list.add(SquareApi.chat(s, c));
 		}
 		return list;
-	}
-
-	static Map<String, Object> attention(Store s, String from, String to) {
-		for (Map<String, Object> a : s.where("attentions", "userId", from)) {
-			if (str(a, "toUserId").equals(to)) {
-				return a;
-			}
-		}
-		return null;
-	}
-
-	/** The user's rematch or final entries, pages of 10, in the shape JsonUtils.getMeMatchList reads. */
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> entries(Store s, String table, String userId, String index) {
-		List<Map<String, Object>> rows = s.where(table, "userId", userId);
-		Store.newestFirst(rows, "date");
-		List<Object> list = new ArrayList<Object>();
-		for (Map<String, Object> r : Store.page(rows, index, 10)) {
-			String type = str(s.find("matches", "id", str(r, "matchId")), "matchTypeId");
-			String series = str(s.find("series", "id", str(r, "seriesId")), "name");
-			if (table.equals("rematches")) {
-				List<Map<String, Object>> imgs = (List<Map<String, Object>>) r.get("images");
-				Map<String, Object> cover = imgs == null || imgs.isEmpty() ? null : imgs.get(0);
-				list.add(obj("id", str(cover, "id"), "url", str(cover, "url"), "fdIsVideo", str(r, "isVideo"), "rematchId", str(r, "id"),
-						"scene", str(r, "scene"), "seriesId", str(r, "seriesId"), "matchTypeId", type));
-			} else {
-				list.add(obj("id", str(r, "id"), "zoom", str(r, "zoom"), "imgUrl", str(r, "imgUrl"), "url", str(r, "url"),
-						"series", series, "seriesId", str(r, "seriesId"), "matchTypeId", type));
-			}
-		}
-		return ok("list", list);
 	}
 
 	/** The user as login answers it (full = false) or as getUserInfo does, with the counts. */

@@ -14,10 +14,18 @@ import com.lanlelio.sanfu.activity.MainActivity;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the me-area tests: the me tab, screens started for a result, typing. */
 public abstract class MeTest extends AppTest {
+
+	/** The app keeps these selections in static fields; the next test class starts as a new app would. */
+	@After
+	public void resetAppStatics() {
+		com.lanlelio.sanfu.fragment.me.MeMatchContentFragment.mCurrentMeMatchType = "rematch";
+		com.lanlelio.sanfu.activity.me.IntegralExchangeActivity.mCurrentPosition = 0;
+	}
 
 	/** Logs in as u1 and opens the me tab of the main screen. */
 	protected MainActivity meTab() {

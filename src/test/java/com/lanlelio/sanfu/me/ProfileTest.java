@@ -126,12 +126,14 @@ public class ProfileTest extends MeTest {
 		CheckBox notice = (CheckBox) info.findViewById(R.id.person_info_systemMsg_swithcButton);
 		assertTrue(pk.isChecked() && notice.isChecked());
 		pk.performClick();
-		waitFor(() -> "0".equals(user("u1").get("fdIsPK")));
+		waitFor(() -> "已关闭自动PK".equals(toast()));
+		assertEquals("0", user("u1").get("fdIsPK"));
 		notice.performClick();
 		waitFor(() -> "已关闭接收消息".equals(toast()));
 		assertEquals("0", user("u1").get("fdIsCommentNotice"));
 		pk.performClick();
-		waitFor(() -> "1".equals(user("u1").get("fdIsPK")));
+		waitFor(() -> "已开启自动PK".equals(toast()));
+		assertEquals("1", user("u1").get("fdIsPK"));
 
 		info.findViewById(R.id.person_info_head_layout).performClick();
 		PopupWindow popup = shadowOf((android.app.Application) context()).getLatestPopupWindow();
@@ -145,8 +147,7 @@ public class ProfileTest extends MeTest {
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", head));
 		waitFor(() -> ((String) user("u1").get("headUrl")).startsWith("upload/"));
 		assertTrue(server.store.files.get(user("u1").get("headUrl")).length > 0);
-		settle(200);
-		assertEquals("头像上传成功", toast());
+		waitFor(() -> "头像上传成功".equals(toast()));
 		assertEquals(UserinfoActivity.UPDATE_HEAD, shadowOf(info).getResultCode());
 	}
 
@@ -212,7 +213,7 @@ public class ProfileTest extends MeTest {
 		SettingPhoneActivity again = open(info, SettingPhoneActivity.class);
 		type(again, R.id.setting_phone_et, "13900000009");
 		tap(again, R.id.btn_security_code);
-		waitFor(() -> server.store.find("telCodes", "tel", "13900000009") != null);
+		waitFor(() -> !again.findViewById(R.id.setting_phone_et).isEnabled());
 		type(again, R.id.cedit_security_code, (String) server.store.find("telCodes", "tel", "13900000009").get("code"));
 		tap(again, R.id.setting_phone_btn_commit);
 		returnTo(info, again);

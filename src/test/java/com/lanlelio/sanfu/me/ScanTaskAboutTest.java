@@ -48,7 +48,7 @@ public class ScanTaskAboutTest extends MeTest {
 		MySweepResultActivity again = scan(main, "u2");
 		waitFor(() -> text(again, R.id.sweep_result_name).equals("小美"));
 		tap(again, R.id.sweep_result_sure_add_friend);
-		waitFor(() -> "您已经关注过了".equals(toast()));
+		waitFor(() -> "您已经关注过TA了".equals(toast()));
 
 		scan(main, "not-a-user");
 		waitFor(() -> "没有找到该用户".equals(toast()));
