@@ -147,8 +147,7 @@ public class ProfileTest extends MeTest {
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", head));
 		waitFor(() -> ((String) user("u1").get("headUrl")).startsWith("upload/"));
 		assertTrue(server.store.files.get(user("u1").get("headUrl")).length > 0);
-		settle(200);
-		assertEquals("头像上传成功", toast());
+		waitFor(() -> "头像上传成功".equals(toast()));
 		assertEquals(UserinfoActivity.UPDATE_HEAD, shadowOf(info).getResultCode());
 	}
 
