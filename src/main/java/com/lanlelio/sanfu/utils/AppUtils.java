@@ -108,7 +108,7 @@ public class AppUtils {
 	 * 判断是否有空格存在
 	 */
 	public static boolean hasKongGe(String s) {
-		return s.replace(" ", "").indexOf(" ") != -1;
+		return s.indexOf(" ") != -1;
 	}
 
 	/**

@@ -65,6 +65,7 @@ public class LoginTest extends AppTest {
 	public void wrongInputOrAccountRefused() {
 		LoginActivity a = start(LoginActivity.class, new Intent());
 		String[][] cases = { { "1380000000", "123456", "请输入正确的手机号" }, { "13800000001", "12345", "密码长度为6到16位" },
+				{ "13800000001", "123 456", "密码不能包含空格" },
 				{ "13900000009", "123456", "该用户不存在" }, { "13800000001", "654321", "密码错误" } };
 		for (String[] k : cases) {
 			((TextView) a.findViewById(R.id.cedit_Username)).setText(k[0]);
