@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -56,20 +58,33 @@ public abstract class AppTest {
 	}
 
 	@Before
-	public void resetState() {
+	public void resetState() throws Exception {
 		server.reset();
+		// Robolectric's native graphics set up their JNI constants on the first call that needs them,
+		// through one global JNIEnv that each caller overwrites: two first calls at once (app threads
+		// decoding images from files) abort the JVM, so the test's own thread makes the first call.
+		File f = new File(context().getCacheDir(), "first.png");
+		Files.write(f.toPath(), new byte[1]);
+		BitmapFactory.decodeFile(f.getPath());
 	}
 
 	/**
-	 * Ends the test only when the requests it started have answered and their answers have run, so
-	 * none reaches the stand-in after the next test's reset or answers on the next test's main looper.
+	 * Waits until every request started so far has answered and its answer has run on the main
+	 * looper. After each test, so that none reaches the stand-in after the next test's reset or
+	 * answers into the next test; tests call it where a screen's earlier loads must be over.
 	 */
 	@After
-	public void finishRequests() throws Exception {
-		Field f = FinalHttp.class.getDeclaredField("EXECUTOR");
-		f.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+	public void finishRequests() {
+		ThreadPoolExecutor pool;
+		try {
+			Field f = FinalHttp.class.getDeclaredField("EXECUTOR");
+			f.setAccessible(true);
+			pool = (ThreadPoolExecutor) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 30000;
 		for (int i = 0; i < 100; i++) {
 			// once a marker task holds every thread of the pool, the tasks queued before them have ended
 			int n = pool.getMaximumPoolSize();
@@ -84,8 +99,15 @@ public abstract class AppTest {
 					}
 				});
 			}
-			held.await(30, TimeUnit.SECONDS);
-			go.countDown();
+			try {
+				if (!held.await(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) {
+					throw new AssertionError("requests still running after 30 s");
+				}
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			} finally {
+				go.countDown();
+			}
 			if (main.isIdle()) {
 				return;
 			}
@@ -109,13 +131,17 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Runs the main looper for the given time, with the network threads free to answer. */
+	/**
+	 * Runs the main looper for the given time, with the network threads free to answer, then until
+	 * the requests started by then have answered (however slow the machine).
+	 */
 	protected void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		shadowOf(Looper.getMainLooper()).idle();
 		while (System.currentTimeMillis() < end) {
 			pause();
 		}
+		finishRequests();
 	}
 
 	/**
@@ -149,7 +175,10 @@ public abstract class AppTest {
 		((TextView) a.findViewById(R.id.cedit_Username)).setText(phone);
 		((TextView) a.findViewById(R.id.edit_Password)).setText(password);
 		a.findViewById(R.id.btn_Login).performClick();
-		waitFor(() -> context().getSharedPreferences("user", 0).getBoolean("isStateLogined", false));
+		// this user's answer has come (another user may be logged in already)
+		android.content.SharedPreferences user = context().getSharedPreferences("user", 0);
+		waitFor(() -> a.isFinishing() && user.getBoolean("isStateLogined", false)
+				&& phone.equals(user.getString("username", null)));
 	}
 
 	protected static boolean showsText(View v, String text) {
