@@ -108,10 +108,12 @@ public class MeApi {
 			return ok("fdUserName", str(u, "name"), "fdUserHeaderUrl", str(u, "headUrl"),
 					"fdTotalPraiseCount", full.get("fdTotalPraiseCount"), "fdTodayPraiseCount", full.get("fdTodayPraiseCount"));
 		});
-		// getMyPkList(userId, "0" | createDate of the last row): my topics in a PK, pages of 10.
+		// getMyPkList(userId, "0" | createDate of the last row): my topics in a four-person or a
+		// one-to-one PK, pages of 10.
 		StubServer.METHODS.put("getMyPkList", (s, p) -> {
 			List<Map<String, Object>> rows = s.where("chats", "userId", arg(p, 0));
-			rows.removeIf(c -> str(c, "pkId").isEmpty() || !before(c, "createDate", arg(p, 1)));
+			rows.removeIf(c -> str(c, "pkId").isEmpty() && PkApi.pkOf(s, "1", str(c, "id")) == null
+					|| !before(c, "createDate", arg(p, 1)));
 			Store.newestFirst(rows, "createDate");
 			return ok("list", chats(s, Store.page(rows, "0", 10)));
 		});

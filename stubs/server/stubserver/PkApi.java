@@ -237,7 +237,7 @@ public class PkApi {
 	}
 
 	/** The PK of the kind that the chat takes part in. */
-	private static Map<String, Object> pkOf(Store s, String kind, String chatId) {
+	static Map<String, Object> pkOf(Store s, String kind, String chatId) {
 		for (Map<String, Object> pk : s.where("pks", "kind", kind)) {
 			if (chatIds(pk).contains(chatId)) {
 				return pk;

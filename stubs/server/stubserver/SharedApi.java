@@ -67,6 +67,13 @@ public class SharedApi {
 					list.add(obj("id", str(t, "id"), "name", str(t, "name"), "fdIsVideo", str(t, "isVideo")));
 				}
 			}
+			// Then the big types that hold one of them, without fdIsVideo: the app shows such a channel
+			// as the list of its match types.
+			for (Map<String, Object> b : s.table("bigTypes")) {
+				if (s.where("matchTypes", "bigTypeId", str(b, "id")).stream().anyMatch(t -> inModule(t, arg(p, 0)))) {
+					list.add(obj("id", str(b, "id"), "name", str(b, "name")));
+				}
+			}
 			Map<String, Object> r = ok("list", list);
 			if (arg(p, 0).equals("2")) {
 				r.put("todayTopName", s.config("todayTopName"));

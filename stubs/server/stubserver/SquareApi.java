@@ -287,7 +287,7 @@ public class SquareApi {
 				"fdReplyCount", s.where("chatReplies", "chatId", str(c, "id")).size(), "fdCreateDate", str(c, "createDate"),
 				"fdViewCount", Store.num(c, "viewCount"), "fdChatPkId", str(c, "pkId"), "fdPkChatImage", str(c, "pkImage"),
 				"fdChatType", str(c, "videoUrl").isEmpty() ? "0" : "1", "fdVideoUrl", str(c, "videoUrl"),
-				"fdIsPK", str(u, "fdIsPK"), "fdFailCount", Store.num(c, "failCount"), "fdWinCount", Store.num(c, "winCount"),
+				"fdIsPK", "1".equals(str(c, "isPk")) || PkApi.pkOf(s, "1", str(c, "id")) != null ? "1" : "0", "fdFailCount", Store.num(c, "failCount"), "fdWinCount", Store.num(c, "winCount"),
 				"fdLikeCount", Store.num(c, "likeCount"), "fdReplyShow", "1");
 	}
 }

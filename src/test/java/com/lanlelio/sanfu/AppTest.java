@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -178,6 +179,69 @@ public abstract class AppTest {
 		android.content.SharedPreferences user = context().getSharedPreferences("user", 0);
 		waitFor(() -> a.isFinishing() && user.getBoolean("isStateLogined", false)
 				&& phone.equals(user.getString("username", null)));
+	}
+
+	/**
+	 * Taps the column of a big type on the shown tab ("accost", "ranking" or "match") and returns the
+	 * list of its page, which lists the big type's match types.
+	 */
+	protected android.widget.ListView bigTypePage(com.lanlelio.sanfu.activity.MainActivity main, String tab,
+			String name) {
+		android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(tab);
+		ViewGroup columns = (ViewGroup) f.getView().findViewById(R.id.mRadioGroup_content);
+		waitFor(() -> showsText(columns, name));
+		for (int i = 0; i < columns.getChildCount(); i++) {
+			if (showsText(columns.getChildAt(i), name)) {
+				columns.getChildAt(i).performClick();
+			}
+		}
+		android.support.v4.app.Fragment[] page = new android.support.v4.app.Fragment[1];
+		waitFor(() -> (page[0] = f.getChildFragmentManager().getFragments().stream().filter(p -> p.getView() != null
+				&& name.equals(p.getArguments().getString("typeName"))).findFirst().orElse(null)) != null);
+		return (android.widget.ListView) page[0].getView().findViewById(R.id.accost_two_dropDownListView);
+	}
+
+	/** The PK button of the row showing the text on the square tab's first page, once it shows it. */
+	protected View squarePkButton(com.lanlelio.sanfu.activity.MainActivity main, String text) {
+		android.support.v4.app.Fragment square = main.getSupportFragmentManager().findFragmentByTag("accost");
+		ListView[] list = new ListView[1];
+		waitFor(() -> !square.getChildFragmentManager().getFragments().isEmpty()
+				&& square.getChildFragmentManager().getFragments().get(0).getView() != null
+				&& (list[0] = (ListView) square.getChildFragmentManager().getFragments().get(0).getView()
+						.findViewById(R.id.accost_one_dropDownListView)).getAdapter() != null
+				&& row(list[0], text) != null);
+		return row(list[0], text).findViewById(R.id.layout_Pk);
+	}
+
+	/** Scrolls the list until a row showing the text is on screen, and returns that row. */
+	protected static View row(ListView l, String text) {
+		for (int pos = -1; pos < l.getCount(); pos++) {
+			if (pos >= 0) {
+				if (!has(l.getAdapter().getView(pos, null, l), text)) {
+					continue;
+				}
+				l.setSelection(pos);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			for (int i = 0; i < l.getChildCount(); i++) {
+				if (showsText(l.getChildAt(i), text)) {
+					return l.getChildAt(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean has(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (has(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected static boolean showsText(View v, String text) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,7 +21,6 @@ import com.lanlelio.sanfu.activity.match.MatchAgreementActivity;
 import com.lanlelio.sanfu.activity.match.MatchCompeteDetailActivity;
 import com.lanlelio.sanfu.activity.match.MatchSingleActivity;
 import com.lanlelio.sanfu.dialog.MatchQuaDialog;
-import com.lanlelio.sanfu.fragment.match.MatchFragmentTwo;
 
 import org.junit.Test;
 
@@ -46,7 +44,7 @@ public class MatchTabTest extends MatchAppTest {
 		login("13800000001", "123456");
 		MainActivity main = matchTab();
 		ViewGroup tabs = (ViewGroup) tabView(main, R.id.mRadioGroup_content);
-		assertEquals(4, tabs.getChildCount());
+		assertEquals(5, tabs.getChildCount());
 		assertTrue(showsText(tabs, "街舞大赛") && showsText(tabs, "跑步视频赛"));
 		View page = page(main, 0);
 		assertTrue(showsText(page, "复赛\n晋级抢位！"));
@@ -113,14 +111,9 @@ public class MatchTabTest extends MatchAppTest {
 		assertEquals("0", publish.getStringExtra("isVideo"));
 	}
 
-	/** The single match page as the match type list (MatchFragmentTwo) opens it for the list's row. */
+	/** The single match page as the big type's column on the match tab (MatchFragmentTwo) opens it for the list's row. */
 	private MatchSingleActivity single(MainActivity main, int row) {
-		MatchFragmentTwo types = new MatchFragmentTwo();
-		Bundle args = new Bundle();
-		args.putString("typeId", "b3");
-		types.setArguments(args);
-		main.getSupportFragmentManager().beginTransaction().add(R.id.layout_Fragment, types).commitNow();
-		ListView list = (ListView) types.getView().findViewById(R.id.accost_two_dropDownListView);
+		ListView list = bigTypePage(main, "match", "赛事");
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 4);
 		list.performItemClick(null, row, 0);
 		MatchSingleActivity a = start(MatchSingleActivity.class, nextIntent(main));
@@ -132,7 +125,7 @@ public class MatchTabTest extends MatchAppTest {
 	@Test
 	public void singleMatchPageWithItsEntriesAndEntering() {
 		login("13800000003", "abc123");
-		MainActivity main = start(MainActivity.class, new Intent());
+		MainActivity main = matchTab();
 		MatchSingleActivity dance = single(main, 1);
 		View title = dance.findViewById(R.id.match_single_activity_title);
 		assertTrue(showsText(title, "街舞大赛") && showsText(title, "我要参赛"));

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.lanlelio.sanfu.AppTest;
 import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.activity.AgreementActivity;
+import com.lanlelio.sanfu.activity.MainActivity;
 import com.lanlelio.sanfu.activity.accost.AccostPKActivity;
 import com.lanlelio.sanfu.activity.accost.PKChoiceTopicActivity;
+import com.lanlelio.sanfu.activity.me.MyPKListActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -26,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-/** Job 12: a one-to-one PK, answered with a topic already published, then voted on. */
+/** Job 12: a one-to-one PK topic opened from the square, answered with a topic already published, then voted on. */
 public class OneToOnePkTest extends AppTest {
 
 	private String text(Activity a, int id) {
@@ -56,7 +58,14 @@ public class OneToOnePkTest extends AppTest {
 	@Test
 	public void answerWithMyTopicThenVote() throws Exception {
 		login("13800000002", "123456");
-		AccostPKActivity pk = openPk("c01");
+		// c01 is a one-to-one PK topic: its PK button on the square's first page opens the PK page
+		MainActivity main = start(MainActivity.class, new Intent());
+		squarePkButton(main, "今晚体育馆三对三").performClick();
+		settle(0);
+		Intent open = nextIntent(main);
+		assertEquals("c01", open.getStringExtra("id"));
+		AccostPKActivity pk = start(AccostPKActivity.class, open);
+		waitFor(() -> pk.findViewById(R.id.layout_NoToUser).getVisibility() == View.VISIBLE);
 		assertEquals("阿飞", text(pk, R.id.text_Username));
 		assertEquals("胜利: 3", text(pk, R.id.text_UserWin));
 		assertEquals("#周末约球#", text(pk, R.id.text_UserTopic));
@@ -102,6 +111,17 @@ public class OneToOnePkTest extends AppTest {
 		AccostPKActivity again = openPk("c02");
 		assertEquals("5", text(again, R.id.text_ToUserLike));
 		assertEquals("阿飞", text(again, R.id.text_Username));
+
+		// the author finds the PK among his PKs; a row without a four-person PK image opens this page
+		login("13800000001", "123456");
+		MyPKListActivity mine = start(MyPKListActivity.class, new Intent());
+		ListView minePks = (ListView) mine.findViewById(R.id.fragment_me_my_topic_dropdownlv);
+		waitFor(() -> minePks.getAdapter() != null && row(minePks, "今晚体育馆三对三") != null);
+		row(minePks, "今晚体育馆三对三").findViewById(R.id.layout_Pk).performClick();
+		settle(0);
+		Intent minePk = nextIntent(mine);
+		assertEquals(AccostPKActivity.class.getName(), minePk.getComponent().getClassName());
+		assertEquals("c01", minePk.getStringExtra("id"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanlelio.sanfu.AppTest;
 import com.lanlelio.sanfu.R;
+import com.lanlelio.sanfu.activity.MainActivity;
 import com.lanlelio.sanfu.activity.accost.FourPeoplePKActivity;
 import com.lanlelio.sanfu.activity.accost.FourPeoplePKingActivity;
 import com.lanlelio.sanfu.activity.accost.ShakePKActivity;
@@ -82,7 +83,15 @@ public class ShakePkTest extends AppTest {
 	@Test
 	public void shakeMatchesFourPlayersWhoStartAPk() {
 		login("13800000001", "123456");
-		ShakePKActivity shake = openShake("c01");
+		// the PK button of a topic in no PK opens the shake page for it
+		MainActivity main = start(MainActivity.class, new Intent());
+		squarePkButton(main, "新球鞋到货").performClick();
+		settle(0);
+		Intent open = nextIntent(main);
+		assertEquals(ShakePKActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("c05|t1|AF", open.getStringExtra("id") + "|" + open.getStringExtra("typeId") + "|"
+				+ open.getStringExtra("activityMark"));
+		ShakePKActivity shake = openShake("c05");
 		assertTrue(sensors().getListeners().size() > 0);
 		shake();
 		waitFor(() -> shadowOf(shake).peekNextStartedActivity() != null);
@@ -96,7 +105,7 @@ public class ShakePkTest extends AppTest {
 		for (String name : new String[] { "小美", "莉莉", "阿杰" }) {
 			assertTrue(name, showsText(four.getWindow().getDecorView(), name));
 		}
-		assertTrue(showsText(four.getWindow().getDecorView(), "胜：3"));
+		assertTrue(showsText(four.getWindow().getDecorView(), "胜：0"));
 		four.findViewById(R.id.pk_btn_startPK).performClick();
 		waitFor(() -> four.isFinishing());
 		assertEquals("PK开始", ShadowToast.getTextOfLatestToast());
@@ -105,11 +114,11 @@ public class ShakePkTest extends AppTest {
 		assertEquals(FourPeoplePKingActivity.class.getName(), pking.getComponent().getClassName());
 		Map<String, Object> pk = server.store.find("pks", "id", group);
 		assertEquals(4, ((List<?>) pk.get("chatIds")).size());
-		assertEquals(group, server.store.find("chats", "id", "c01").get("pkId"));
+		assertEquals(group, server.store.find("chats", "id", "c05").get("pkId"));
 		assertEquals(group, server.store.find("chats", "id", "p01").get("pkId"));
 
 		// the topic shaken again: its PK is under way, the PK page opens
-		ShakePKActivity again = openShake("c01");
+		ShakePKActivity again = openShake("c05");
 		shake();
 		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals("该话题已在PK中", ShadowToast.getTextOfLatestToast());
@@ -119,7 +128,7 @@ public class ShakePkTest extends AppTest {
 	@Test
 	public void shakesThatFindNoPk() {
 		// not logged in
-		ShakePKActivity shake = openShake("c01");
+		ShakePKActivity shake = openShake("c09");
 		shake();
 		assertEquals(context().getString(R.string.toast_please_login), ShadowToast.getTextOfLatestToast());
 		assertEquals("com.lanlelio.sanfu.activity.login.LoginActivity", nextIntent(shake).getComponent().getClassName());
@@ -143,7 +152,7 @@ public class ShakePkTest extends AppTest {
 		assertTrue(sensors().getListeners().size() > 0);
 
 		// a player taken by another PK meanwhile
-		ShakePKActivity first = openShake("c01");
+		ShakePKActivity first = openShake("c09");
 		shake();
 		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
 		FourPeoplePKActivity late = start(FourPeoplePKActivity.class, nextIntent(first));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -22,7 +21,6 @@ import com.lanlelio.sanfu.activity.ranking.RankingSingleActivity;
 import com.lanlelio.sanfu.db.CacheRankingDataBase;
 import com.lanlelio.sanfu.dialog.ShareActivityDialog;
 import com.lanlelio.sanfu.fragment.ranking.RankingFragmentOne;
-import com.lanlelio.sanfu.fragment.ranking.RankingFragmentTwo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,16 +149,11 @@ public class RankingTest extends RankingAppTest {
 				&& "t1".equals(r.get("targetId")) && "u4".equals(r.get("userId"))));
 	}
 
-	/** RankingFragmentTwo (which no tab hosts, like the square's and match's second fragments) opens one type's ranking. */
+	/** A big type's column on the ranking tab lists its match types (RankingFragmentTwo); a row opens that type's ranking. */
 	@Test
 	public void aTypesOwnRankingPageFromTheTypeList() {
-		MainActivity main = start(MainActivity.class, new Intent());
-		RankingFragmentTwo two = new RankingFragmentTwo();
-		Bundle args = new Bundle();
-		args.putString("typeId", "b1");
-		two.setArguments(args);
-		main.getSupportFragmentManager().beginTransaction().add(R.id.layout_Fragment, two).commitNow();
-		ListView types = (ListView) two.getView().findViewById(R.id.accost_two_dropDownListView);
+		MainActivity main = openRankingTab();
+		ListView types = bigTypePage(main, "ranking", "球类");
 		waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 4);
 		types.performItemClick(null, 1, 0);
 		RankingSingleActivity single = start(RankingSingleActivity.class, nextIntent(main));

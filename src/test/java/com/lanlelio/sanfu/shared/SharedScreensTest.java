@@ -2,6 +2,7 @@ package com.lanlelio.sanfu.shared;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,7 +133,7 @@ public class SharedScreensTest extends KnowledgeScreens {
 		MainActivity main = c.get();
 		settle(300);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.mViewPager);
-		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
 		main.findViewById(R.id.shade_right_more).performClick();
 		settle(0);
 		PopupWindow pop = shadowOf(main.getApplication()).getLatestPopupWindow();
@@ -162,5 +163,8 @@ public class SharedScreensTest extends KnowledgeScreens {
 		c.pause().stop();
 		ArrayList<ChannelItemBean> kept = new DBHeplerChannel(context()).queryChannelTable("cache_channel_accost");
 		assertEquals("篮球,足球,瑜伽", kept.get(0).getName() + "," + kept.get(1).getName() + "," + kept.get(2).getName());
+		// a big type is kept as one, without fdIsVideo, so its page stays its match type list
+		assertEquals("球类", kept.get(3).getName());
+		assertNull(kept.get(3).getFdIsVideo());
 	}
 }

@@ -1,9 +1,6 @@
 package com.lanlelio.sanfu.square;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -33,25 +30,6 @@ abstract class SquareBase extends AppTest {
 		return null;
 	}
 
-	/** Scrolls the list until a row showing the text is on screen, and returns that row. */
-	protected static View row(ListView l, String text) {
-		for (int pos = -1; pos < l.getCount(); pos++) {
-			if (pos >= 0) {
-				if (!has(l.getAdapter().getView(pos, null, l), text)) {
-					continue;
-				}
-				l.setSelection(pos);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			for (int i = 0; i < l.getChildCount(); i++) {
-				if (showsText(l.getChildAt(i), text)) {
-					return l.getChildAt(i);
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The shown view whose text is exactly the given one. */
 	protected static View withText(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) {
@@ -64,18 +42,6 @@ abstract class SquareBase extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	private static boolean has(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (has(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The intent as another activity gets it on a device: through a parcel, so extras are copies. */

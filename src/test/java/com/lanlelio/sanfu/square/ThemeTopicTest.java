@@ -5,48 +5,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlelio.sanfu.R;
+import com.lanlelio.sanfu.activity.MainActivity;
 import com.lanlelio.sanfu.activity.accost.PublishTopicActivity;
 import com.lanlelio.sanfu.activity.accost.ThemeTopicActivity;
 import com.lanlelio.sanfu.activity.login.LoginActivity;
-import com.lanlelio.sanfu.base.BaseActivity;
-import com.lanlelio.sanfu.fragment.accost.AccostFragmentTwo;
 import com.lanlelio.sanfu.widget.DropDownListView;
 
 import org.junit.Test;
 
 /**
- * Job 8: a big type's themes (AccostFragmentTwo) and a theme's topics (ThemeTopicActivity). No
- * screen of the app hosts AccostFragmentTwo, so a bare activity does here.
+ * Job 8: a big type's themes (AccostFragmentTwo, the page of a big type's column on the square tab)
+ * and a theme's topics (ThemeTopicActivity).
  */
 public class ThemeTopicTest extends SquareBase {
-
-	public static class Host extends BaseActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			root.setId(R.id.layout);
-			setContentView(root);
-			AccostFragmentTwo themes = new AccostFragmentTwo();
-			Bundle args = new Bundle();
-			args.putString("typeId", getIntent().getStringExtra("typeId"));
-			themes.setArguments(args);
-			getSupportFragmentManager().beginTransaction().add(R.id.layout, themes).commitNow();
-		}
-	}
 
 	@Test
 	public void themesOpenTheirTopicsWhichCanBeLikedAndPaged() {
 		login("13800000001", "123456");
-		Host host = start(Host.class, new Intent().putExtra("typeId", "b1"));
-		DropDownListView themes = (DropDownListView) host.findViewById(R.id.accost_two_dropDownListView);
+		MainActivity host = start(MainActivity.class, new Intent());
+		DropDownListView themes = (DropDownListView) bigTypePage(host, "accost", "球类");
 		waitFor(() -> row(themes, "晒出你的篮球时刻") != null);
 		assertNotNull(row(themes, "足球"));
 		server.store.find("matchTypes", "id", "t2").put("desc", "周末踢球");

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.lanlelio.sanfu.R;
+import com.lanlelio.sanfu.activity.accost.AccostPKActivity;
 import com.lanlelio.sanfu.activity.accost.FourPeoplePKingActivity;
 import com.lanlelio.sanfu.activity.accost.TopicReplyActivity;
 import com.lanlelio.sanfu.activity.login.LoginActivity;
@@ -252,10 +253,12 @@ public class MyPKListActivity extends BaseActivity implements View.OnClickListen
 	protected void btnInfoItemPkOnClick(int position) {
 		String pkImgUrl = mPKInfos.get(position).getPkImgUrl();
 		
-		// Rows without a PK image URL do nothing on tap. Otherwise the PK page opens with the
-		// row's pkId as "fdGroupId".
+		// Rows without a PK image URL are one-to-one PKs and open that PK's page for the row's topic.
+		// Otherwise the four-person PK page opens with the row's pkId as "fdGroupId".
 		if (pkImgUrl == null || "".equals(pkImgUrl)) {
-
+			Intent intent = new Intent(this,AccostPKActivity.class);
+			intent.putExtra("id", mPKInfos.get(position).getId());
+			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this,FourPeoplePKingActivity.class);
 			intent.putExtra("fdGroupId", mPKInfos.get(position).getPkId());

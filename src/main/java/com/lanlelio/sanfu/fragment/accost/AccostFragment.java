@@ -334,6 +334,13 @@ public class AccostFragment extends BaseFragment implements View.OnClickListener
 			String typeId = userChannelList.get(i).getTypeId();
 			data.putString("typeName", typeName);
 			data.putString("typeId", typeId);
+			// A big type comes without fdIsVideo; its page lists the big type's match types.
+			if (userChannelList.get(i).getFdIsVideo() == null) {
+				AccostFragmentTwo twoFragment = new AccostFragmentTwo();
+				twoFragment.setArguments(data);
+				fragments.add(twoFragment);
+				continue;
+			}
 			AccostFragmentOne oneFragment = new AccostFragmentOne();
 			oneFragment.setArguments(data);
 			fragments.add(oneFragment);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanlelio.sanfu.R;
+import com.lanlelio.sanfu.activity.accost.AccostPKActivity;
 import com.lanlelio.sanfu.activity.accost.FourPeoplePKingActivity;
 import com.lanlelio.sanfu.activity.accost.ShakePKActivity;
 import com.lanlelio.sanfu.activity.accost.TopicReplyActivity;
@@ -409,7 +410,10 @@ public class AccostFragmentOne extends BaseFragment {
             // An empty pkId means this entry has no PK yet. Its position is remembered for the
             // "pk.accost" broadcast. Otherwise the existing pkId opens the four-player screen as
             // fdGroupId.
-            if (mAccostInfos.get(position).getPkId().equals("")) {
+            if ("1".equals(mAccostInfos.get(position).getFdIsPK())) { // 一对一PK话题
+                intent = new Intent(getActivity(), AccostPKActivity.class);
+                intent.putExtra("id", mAccostInfos.get(position).getId());
+            } else if (mAccostInfos.get(position).getPkId().equals("")) {
                 currentPKPosition = position;
                 intent = new Intent(getActivity(), ShakePKActivity.class);
                 intent.putExtra("id", mAccostInfos.get(position).getId());

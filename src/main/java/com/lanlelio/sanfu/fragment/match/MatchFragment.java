@@ -333,6 +333,13 @@ public class MatchFragment extends BaseFragment implements OnClickListener {
 			data.putString("typeName", typeName);
 			data.putString("typeId",typeId);
 
+			// A big type comes without fdIsVideo; its page lists the big type's match types.
+			if (userChannelList.get(i).getFdIsVideo() == null) {
+				MatchFragmentTwo twoFragment = new MatchFragmentTwo();
+				twoFragment.setArguments(data);
+				fragments.add(twoFragment);
+				continue;
+			}
 			MatchFragmentOne oneFragment = new MatchFragmentOne();
 			oneFragment.setArguments(data);
 			fragments.add(oneFragment);

@@ -338,6 +338,13 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
 			Bundle data = new Bundle();
 			data.putString("typeName", typeName);
 			data.putString("typeId", typeId);
+			// A big type comes without fdIsVideo; its page lists the big type's match types.
+			if (userChannelList.get(i).getFdIsVideo() == null) {
+				RankingFragmentTwo twoFragment = new RankingFragmentTwo();
+				twoFragment.setArguments(data);
+				fragments.add(twoFragment);
+				continue;
+			}
 			RankingFragmentOne oneFragment = new RankingFragmentOne();
 			oneFragment.setArguments(data);
 			fragments.add(oneFragment);
