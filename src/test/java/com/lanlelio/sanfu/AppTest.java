@@ -9,10 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.lanlelio.sanfu.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -185,9 +188,9 @@ public abstract class AppTest {
 	 * Taps the column of a big type on the shown tab ("accost", "ranking" or "match") and returns the
 	 * list of its page, which lists the big type's match types.
 	 */
-	protected android.widget.ListView bigTypePage(com.lanlelio.sanfu.activity.MainActivity main, String tab,
+	protected ListView bigTypePage(MainActivity main, String tab,
 			String name) {
-		android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(tab);
+		Fragment f = main.getSupportFragmentManager().findFragmentByTag(tab);
 		ViewGroup columns = (ViewGroup) f.getView().findViewById(R.id.mRadioGroup_content);
 		waitFor(() -> showsText(columns, name));
 		for (int i = 0; i < columns.getChildCount(); i++) {
@@ -195,15 +198,15 @@ public abstract class AppTest {
 				columns.getChildAt(i).performClick();
 			}
 		}
-		android.support.v4.app.Fragment[] page = new android.support.v4.app.Fragment[1];
+		Fragment[] page = new Fragment[1];
 		waitFor(() -> (page[0] = f.getChildFragmentManager().getFragments().stream().filter(p -> p.getView() != null
 				&& name.equals(p.getArguments().getString("typeName"))).findFirst().orElse(null)) != null);
-		return (android.widget.ListView) page[0].getView().findViewById(R.id.accost_two_dropDownListView);
+		return (ListView) page[0].getView().findViewById(R.id.accost_two_dropDownListView);
 	}
 
 	/** The PK button of the row showing the text on the square tab's first page, once it shows it. */
-	protected View squarePkButton(com.lanlelio.sanfu.activity.MainActivity main, String text) {
-		android.support.v4.app.Fragment square = main.getSupportFragmentManager().findFragmentByTag("accost");
+	protected View squarePkButton(MainActivity main, String text) {
+		Fragment square = main.getSupportFragmentManager().findFragmentByTag("accost");
 		ListView[] list = new ListView[1];
 		waitFor(() -> !square.getChildFragmentManager().getFragments().isEmpty()
 				&& square.getChildFragmentManager().getFragments().get(0).getView() != null
@@ -242,6 +245,20 @@ public abstract class AppTest {
 			}
 		}
 		return false;
+	}
+
+	/** The shown view whose text is exactly the given one. */
+	protected static View withText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	protected static boolean showsText(View v, String text) {

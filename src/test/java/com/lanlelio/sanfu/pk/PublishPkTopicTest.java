@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanlelio.sanfu.AppTest;
@@ -35,19 +34,6 @@ public class PublishPkTopicTest extends AppTest {
 		return shadowOf((Application) context()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	/** Picks a photo from the gallery and crops it, as the phone's own pages would answer. */
 	private void pickPhoto(PublishTopicActivity p) throws Exception {
 		p.findViewById(R.id.img_Photo).performClick();
@@ -63,8 +49,8 @@ public class PublishPkTopicTest extends AppTest {
 
 	private void chooseTopic(PublishTopicActivity p, String name) {
 		p.findViewById(R.id.imgbtn_ChoiceTopic).performClick();
-		waitFor(() -> popup(R.id.list) != null && find(popup(R.id.list), name) != null);
-		find(popup(R.id.list), name).performClick();
+		waitFor(() -> popup(R.id.list) != null && withText(popup(R.id.list), name) != null);
+		withText(popup(R.id.list), name).performClick();
 		settle(100);
 		popup(R.id.btn_Sure_Popup).performClick();
 	}

@@ -3,10 +3,7 @@ package com.lanlelio.sanfu.square;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanlelio.sanfu.AppTest;
 import com.lanlelio.sanfu.R;
@@ -25,20 +22,6 @@ abstract class SquareBase extends AppTest {
 		for (Fragment f : square.getChildFragmentManager().getFragments()) {
 			if (f != null && f.getView() != null && typeId.equals(f.getArguments().getString("typeId"))) {
 				return (ListView) f.getView().findViewById(R.id.accost_one_dropDownListView);
-			}
-		}
-		return null;
-	}
-
-	/** The shown view whose text is exactly the given one. */
-	protected static View withText(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
 			}
 		}
 		return null;
