@@ -7,8 +7,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class CacheAccostListDataBase extends SQLiteOpenHelper {
 	private static final int DB_VERSION = 9;
 
-	public CacheAccostListDataBase(Context context) {
-		super(context, "cache_accost_list.db", null, DB_VERSION);
+	/** One database a channel, so each square page reads back only its own channel's topics. */
+	public CacheAccostListDataBase(Context context, String typeId) {
+		super(context, "cache_accost_list_" + typeId + ".db", null, DB_VERSION);
 	}
 
 	@Override

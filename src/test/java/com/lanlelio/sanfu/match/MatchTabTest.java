@@ -70,6 +70,21 @@ public class MatchTabTest extends MatchAppTest {
 		waitFor(() -> showsText(video, "复赛\n鸡冻谢幕！") && showsText(video, "情　景：健身房"));
 	}
 
+	/** A second start builds the saved columns before the network answer replaces them. */
+	@Test
+	public void aSecondStartShowsTheSavedChannelsThenTheAnswer() {
+		org.robolectric.android.controller.ActivityController<MainActivity> first = org.robolectric.Robolectric
+				.buildActivity(MainActivity.class, new Intent()).setup();
+		first.get().findViewById(R.id.img_Match).performClick();
+		settle(300);
+		first.pause().stop();
+		MainActivity again = start(MainActivity.class, new Intent());
+		again.findViewById(R.id.img_Match).performClick();
+		settle(500);
+		assertEquals(5, ((ViewGroup) tabView(again, R.id.mRadioGroup_content)).getChildCount());
+		assertTrue(showsText(page(again, 0), "参赛者：小美"));
+	}
+
 	@Test
 	public void enteringAsksToLogInAndThePushedPromptShowsOnce() {
 		MainActivity guest = matchTab();

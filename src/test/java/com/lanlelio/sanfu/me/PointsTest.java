@@ -97,13 +97,17 @@ public class PointsTest extends MeTest {
 		waitFor(() -> row(x, R.id.exchange_list_noscroll, "天河路3号") != null);
 		assertEquals("天河路3号", saved.get("address"));
 
-		row(x, R.id.exchange_list_noscroll, "天河路3号").findViewById(R.id.address_editor_img).performClick();
+		// the first of the two deleted: the exchange goes to the one left
+		row(x, R.id.exchange_list_noscroll, "体育西路1号").findViewById(R.id.address_editor_img).performClick();
 		EditorAddressActivity del = open(x, EditorAddressActivity.class);
 		tap(del, R.id.editor_remove_address);
 		returnTo(x, del);
-		waitFor(() -> row(x, R.id.exchange_list_noscroll, "天河路3号") == null);
-		assertNull(server.store.find("addresses", "address", "天河路3号"));
-		assertNotNull(row(x, R.id.exchange_list_noscroll, "体育西路1号"));
+		waitFor(() -> row(x, R.id.exchange_list_noscroll, "体育西路1号") == null);
+		assertNull(server.store.find("addresses", "address", "广州市天河区体育西路1号"));
+		assertNotNull(row(x, R.id.exchange_list_noscroll, "天河路3号"));
+		tap(x, R.id.exchange_want_btn);
+		waitFor(() -> "兑换成功".equals(toast()));
+		assertEquals("天河路3号", server.store.table("orders").get(0).get("address"));
 	}
 
 	@Test

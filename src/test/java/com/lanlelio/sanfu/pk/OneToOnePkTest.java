@@ -136,7 +136,7 @@ public class OneToOnePkTest extends AppTest {
 		pk.findViewById(R.id.imgbtn_PkRule).performClick();
 		AgreementActivity rules = start(AgreementActivity.class, nextIntent(pk));
 		String url = shadowOf((WebView) rules.findViewById(R.id.webView)).getLastLoadedUrl();
-		assertTrue(url, url.contains("MatchTypeAction!viewPkRule.action"));
+		assertTrue(url, url.contains("MatchTypeAction!viewPkRule.action?fdChatId=c01"));
 
 		// the author cannot answer his own PK
 		login("13800000001", "123456");

@@ -117,6 +117,13 @@ public class ShakePkTest extends AppTest {
 		assertEquals(group, server.store.find("chats", "id", "c05").get("pkId"));
 		assertEquals(group, server.store.find("chats", "id", "p01").get("pkId"));
 
+		// back on the square, the same row's PK button opens the four-person PK page
+		squarePkButton(main, "新球鞋到货").performClick();
+		settle(0);
+		Intent row = nextIntent(main);
+		assertEquals(FourPeoplePKingActivity.class.getName(), row.getComponent().getClassName());
+		assertEquals(group, row.getStringExtra("fdGroupId"));
+
 		// the topic shaken again: its PK is under way, the PK page opens
 		ShakePKActivity again = openShake("c05");
 		shake();

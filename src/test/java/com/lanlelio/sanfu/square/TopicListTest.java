@@ -2,13 +2,11 @@ package com.lanlelio.sanfu.square;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
-import android.view.View;
 import android.widget.TextView;
 
 import com.lanlelio.sanfu.R;
@@ -55,20 +53,28 @@ public class TopicListTest extends SquareBase {
 		waitFor(() -> "您已经赞过了".equals(toast()));
 		assertEquals("13", ((TextView) row(list, "今晚体育馆三对三").findViewById(R.id.text_LikeNum)).getText().toString());
 
-		// leaving stores the list; the next start shows it before the network answers
-		c.pause().stop();
-		MainActivity again = start(MainActivity.class, new Intent());
-		waitFor(() -> page(again, "t2") != null && row(page(again, "t2"), "禁区外的一脚世界波") != null);
-		View tabs = again.findViewById(R.id.mRadioGroup_content);
-		// the lists of the pages shown so far have come (each answer is stored as the cache)
+		// leaving stores the columns and each page's list; the next start without the server shows them
 		finishRequests();
-		synchronized (server.store) {
-			((ViewGroup) tabs).getChildAt(1).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			// one cache for the square, holding the list stored last (the football page's)
-			assertNotNull(row(page(again, "t3"), "禁区外的一脚世界波"));
+		c.pause().stop();
+		String port = System.getProperty("http.proxyPort");
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
 		}
-		waitFor(() -> row(page(again, "t3"), "拜日式十二遍") != null);
-		assertEquals(1, page(again, "t3").getCount() - 2);
+		try {
+			MainActivity again = start(MainActivity.class, new Intent());
+			settle(300);
+			ViewGroup tabs = (ViewGroup) again.findViewById(R.id.mRadioGroup_content);
+			assertEquals(5, tabs.getChildCount());
+			assertTrue(showsText(tabs.getChildAt(0), "篮球"));
+			assertNotNull(row(page(again, "t1"), "刚发的话题"));
+			assertNotNull(row(page(again, "t2"), "禁区外的一脚世界波"));
+			assertNull(row(page(again, "t2"), "今晚体育馆三对三"));
+			// the yoga page was never shown: it has no saved list, and shows no other channel's
+			tabs.getChildAt(1).performClick();
+			settle(300);
+			assertEquals(0, page(again, "t3").getCount() - 2);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }

@@ -210,6 +210,7 @@ public class AccostPKActivity extends BaseActivity implements View.OnClickListen
 			case R.id.imgbtn_PkRule: // PK规则
 				intent = new Intent(AccostPKActivity.this, AgreementActivity.class);
 				intent.putExtra("who", "pk");
+				intent.putExtra("fdChatId", chatId);
 				startActivity(intent);
 				break;
 			case R.id.cimg_UserHead: // 发起用户头像

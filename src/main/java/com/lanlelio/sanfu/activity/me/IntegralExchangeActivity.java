@@ -309,11 +309,10 @@ public class IntegralExchangeActivity extends BaseActivity implements
 			} else {
 				mCurrentPosition = 0;
 			}
-			// This check runs again on the size after removal. Example: 3 addresses, delete index
-			// 1; 2 remain, so size is 1, it matches, and the selection becomes 0.
+			// After the removal the selection stays on a remaining address (0 when none is left).
 			int size = mArrayListBean.size() - 1;
-			if (positionDelete == size) {
-				mCurrentPosition = size - 1;
+			if (mCurrentPosition > size) {
+				mCurrentPosition = Math.max(size, 0);
 			}
 			getAddress();
 			break;

@@ -121,7 +121,7 @@ public class AccostFragment extends BaseFragment implements View.OnClickListener
 		getActivity().registerReceiver(receiver, filter);
 	
 		initView(getView());
-
+		initCacheData();
 		getTypeData();
 	}
 
@@ -176,7 +176,7 @@ public class AccostFragment extends BaseFragment implements View.OnClickListener
 
 		userChannelList = heplerChannel.queryChannelTable("cache_channel_accost");//获取缓存数据库数据
 		
-		initTabColumn();
+		setChangelView();
 
 	}
 

@@ -155,7 +155,7 @@ public class AccostFragmentOne extends BaseFragment {
     }
 
     private void initCacheData() {
-        CacheAccostListDataBase dataBase = new CacheAccostListDataBase(getActivity());
+        CacheAccostListDataBase dataBase = new CacheAccostListDataBase(getActivity(), typeId);
         SQLiteDatabase db = dataBase.getWritableDatabase();
 
         Cursor cursor = db.query("cache_accost_list", null, null, null, null, null,
@@ -409,8 +409,9 @@ public class AccostFragmentOne extends BaseFragment {
 
             // An empty pkId means this entry has no PK yet. Its position is remembered for the
             // "pk.accost" broadcast. Otherwise the existing pkId opens the four-player screen as
-            // fdGroupId.
-            if ("1".equals(mAccostInfos.get(position).getFdIsPK())) { // 一对一PK话题
+            // fdGroupId. A one-to-one PK topic without a pkId opens the one-to-one PK screen.
+            if ("1".equals(mAccostInfos.get(position).getFdIsPK())
+                    && mAccostInfos.get(position).getPkId().equals("")) { // 一对一PK话题
                 intent = new Intent(getActivity(), AccostPKActivity.class);
                 intent.putExtra("id", mAccostInfos.get(position).getId());
             } else if (mAccostInfos.get(position).getPkId().equals("")) {
@@ -447,8 +448,8 @@ public class AccostFragmentOne extends BaseFragment {
         // The database file is deleted and every entry is rewritten in list order inside one
         // transaction.
         if (!mAccostInfos.isEmpty()) {
-            getActivity().deleteDatabase("cache_accost_list.db");
-            CacheAccostListDataBase dataBase = new CacheAccostListDataBase(getActivity());
+            CacheAccostListDataBase dataBase = new CacheAccostListDataBase(getActivity(), typeId);
+            getActivity().deleteDatabase(dataBase.getDatabaseName());
             SQLiteDatabase db = dataBase.getWritableDatabase();
             db.beginTransaction();
             for (AccostInfoBean infoBean : mAccostInfos) {

@@ -180,6 +180,9 @@ public class MatchContentFragment extends BaseFragment implements XListView.IXLi
 						if (!isLoadMore && !isRefresh) {
 							dismissLoadingDiglog();
 						}
+						if (!isAdded()) { // a page replaced by the channels' network answer
+							return;
+						}
 						
 						// A body that does not parse shows the connection toast and leaves the
 						// list unchanged.

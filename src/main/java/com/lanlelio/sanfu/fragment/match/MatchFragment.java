@@ -111,6 +111,7 @@ public class MatchFragment extends BaseFragment implements OnClickListener {
 		getActivity().registerReceiver(mMatchReceiver, filter);
 
 		initView(getView());
+		initCacheData();
 		getTypeData();
 	}
 

@@ -84,6 +84,9 @@ public class MatchFragmentOne extends BaseFragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG, "handleMessage");
+            if (!isAdded()) { // a page replaced by the channels' network answer
+                return;
+            }
             // Set before auto scroll starts. From here on, onPause and onResume may stop and
             // restart scrolling.
             isAdImagesFinishDown = true;
@@ -237,6 +240,9 @@ public class MatchFragmentOne extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(String strInfo) {
                 MatchFragmentOne.this.dismissLoadingDiglog();
+                if (!isAdded()) { // a page replaced by the channels' network answer
+                    return;
+                }
                 if (JsonUtils.getJsonObj(strInfo) == null) {
                     ToastUtils.showToast(MatchFragmentOne.this.getActivity(), getString(R.string.toast_services_connect_fail));
                 } else {

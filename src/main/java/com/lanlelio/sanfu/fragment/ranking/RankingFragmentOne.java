@@ -253,6 +253,9 @@ public class RankingFragmentOne extends BaseFragment implements View.OnClickList
 		public void handleMessage(Message msg) {
 			Log.d(TAG, "handleMessage");
 			isAdImagesFinishDown = true;
+			if (!isAdded()) { // a page replaced by the channels' network answer
+				return;
+			}
 			mViewPagerProgressBar.setVisibility(View.GONE);
 			mAutoViewPager.setAdapter(new ImagePagerAdapter(getActivity(), adBitmaps, mAdItemClickHandler).setInfiniteLoop(true));
 			mAutoViewPager.setOnPageChangeListener(new BaseAdPagerChangeListener(getActivity(), mLayoutPagerIndicator, adBitmaps));

@@ -123,6 +123,7 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
 		getActivity().registerReceiver(mReceiver, filter);
 
 		initView(getView());
+		initCacheData();
 		getTypeData();
 	}
 

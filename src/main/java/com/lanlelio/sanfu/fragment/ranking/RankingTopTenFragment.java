@@ -168,6 +168,9 @@ public class RankingTopTenFragment extends BaseFragment {
                 //数据加载完毕,下拉列表回归原地
                 recoverDropDownListView();
                 dismissLoadingDiglog();
+                if (!isAdded()) { // a page replaced by the channels' network answer
+                    return;
+                }
                 //不为空应该走的流程
                 Object response = JsonUtils.getJsonObj(t);
                 // An unparseable body shows a toast and keeps the current list and counts.
