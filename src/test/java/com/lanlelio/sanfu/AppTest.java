@@ -160,6 +160,19 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 	}
 
+	/** Runs the steps with every request failing: the proxy then points at a port where nothing listens. */
+	protected static void offline(Runnable steps) throws java.io.IOException {
+		String port = System.getProperty("http.proxyPort");
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+		}
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -65,11 +65,7 @@ public class KnowledgeTabTest extends KnowledgeScreens {
 		c.pause().stop();
 
 		// Next start without the server: the rows kept in SQLite are shown, and open as their type.
-		String port = System.getProperty("http.proxyPort");
-		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
-		}
-		try {
+		offline(() -> {
 			MainActivity again = start(MainActivity.class, new Intent());
 			again.findViewById(R.id.img_Knowledge).performClick();
 			settle(300);
@@ -79,9 +75,7 @@ public class KnowledgeTabTest extends KnowledgeScreens {
 			assertTrue(listShows(list(again), "三分钟学会交叉步"));
 			tapRow(list(again), "三分钟学会交叉步");
 			assertEquals("V", ((KnowledgeInfoBean) nextIntent(again).getSerializableExtra("info")).getType());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 
 	@Test

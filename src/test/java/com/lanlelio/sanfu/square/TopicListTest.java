@@ -56,11 +56,7 @@ public class TopicListTest extends SquareBase {
 		// leaving stores the columns and each page's list; the next start without the server shows them
 		finishRequests();
 		c.pause().stop();
-		String port = System.getProperty("http.proxyPort");
-		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
-		}
-		try {
+		offline(() -> {
 			MainActivity again = start(MainActivity.class, new Intent());
 			settle(300);
 			ViewGroup tabs = (ViewGroup) again.findViewById(R.id.mRadioGroup_content);
@@ -73,8 +69,6 @@ public class TopicListTest extends SquareBase {
 			tabs.getChildAt(1).performClick();
 			settle(300);
 			assertEquals(0, page(again, "t3").getCount() - 2);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 }
