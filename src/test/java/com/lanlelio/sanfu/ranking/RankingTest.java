@@ -171,7 +171,7 @@ public class RankingTest extends RankingAppTest {
 	}
 
 	@Test
-	public void quarterListIsCachedAndShownWhenTheServerCannotBeReached() {
+	public void quarterListIsCachedAndShownWhenTheServerCannotBeReached() throws Exception {
 		login("13800000001", "123456");
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
 		MainActivity main = c.get();
@@ -192,16 +192,12 @@ public class RankingTest extends RankingAppTest {
 		assertEquals("[大卫, 阿飞, 小美, 莉莉]", cached.toString());
 
 		main = openRankingTab();
-		page = page(main, "t1");
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			page.getView().findViewById(R.id.ranking_topthirth_click_layout).performClick();
-			ListView offline = list(page, R.id.top_thirth_dropdownlv);
+		RankingFragmentOne shown = page(main, "t1");
+		offline(() -> {
+			shown.getView().findViewById(R.id.ranking_topthirth_click_layout).performClick();
+			ListView offline = list(shown, R.id.top_thirth_dropdownlv);
 			waitFor(() -> toast().equals("连接服务器失败"));
 			assertEquals("[1 大卫 50, 2 阿飞 40, 3 小美 35, 4 莉莉 12]", top(offline).toString());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 }
