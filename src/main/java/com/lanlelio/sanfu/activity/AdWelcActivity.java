@@ -80,7 +80,7 @@ public class AdWelcActivity extends BaseActivity implements
 		((TextView) findViewById(R.id.ad_welcome_jump)).setOnClickListener(this);
 		mImgAd = (ImageView) findViewById(R.id.ad_welcome_img);
 		mImgAd.setOnClickListener(this);
-		if (adUrl.isEmpty()) {
+		if (adUrl.isEmpty() || mDiskLruCache == null) {
 			return;
 		}
 		String urlImg = null;
@@ -118,6 +118,7 @@ public class AdWelcActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.ad_welcome_jump:
+			mTimer = 0;
 			jumpToMain();
 			break;
 		default:

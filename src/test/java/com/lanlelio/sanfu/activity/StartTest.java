@@ -3,6 +3,7 @@ package com.lanlelio.sanfu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,13 @@ public class StartTest extends AppTest {
 		assertEquals("i1", info.getId());
 		assertEquals("I", info.getType());
 		assertTrue(ad.isFinishing());
+
+		// skipped, the ad opens the main screen once; its four-second timer opens it no more
+		AdWelcActivity skipped = start(AdWelcActivity.class, next);
+		skipped.findViewById(R.id.ad_welcome_jump).performClick();
+		assertEquals(MainActivity.class.getName(), nextIntent(skipped).getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(nextIntent(skipped));
 
 		// the server withdraws the ad: the saved one shows once more, then launches go to main
 		server.store.tables.get("ads").removeIf(a -> "W".equals(a.get("place")));
