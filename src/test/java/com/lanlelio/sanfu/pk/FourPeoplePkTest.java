@@ -1,6 +1,7 @@
 package com.lanlelio.sanfu.pk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -84,8 +85,10 @@ public class FourPeoplePkTest extends AppTest {
 	@Test
 	public void refusedLikesAndTheResult() {
 		String group = pkUnderWay();
-		open("g404");
+		FourPeoplePKingActivity gone = open("g404");
 		assertEquals("该PK不存在", ShadowToast.getTextOfLatestToast());
+		gone.findViewById(R.id.cimg_UserHead_first).performClick();
+		assertNull(nextIntent(gone));
 
 		// not logged in: no like, the ad opens without being counted
 		FourPeoplePKingActivity pk = open(group);

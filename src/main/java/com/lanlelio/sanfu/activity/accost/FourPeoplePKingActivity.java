@@ -279,7 +279,9 @@ public class FourPeoplePKingActivity extends BaseActivity implements View.OnClic
 		fourthLikeCount.setText(pkInfoBeans.get(3).getFdLikes() + "");
 
 		
-		startPkCountdown();// 倒计时(字段:hh:mm也就是小时和分钟数)
+		if (pkCountdown != null) {
+			startPkCountdown();// 倒计时(字段:hh:mm也就是小时和分钟数)
+		}
 		// pk广告栏
 		initAdBitmaps(fdMatchTypeId);
 	}
@@ -287,7 +289,10 @@ public class FourPeoplePKingActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		// These listeners are set in init, before the data arrives. The cases index pkInfoBeans
-		// directly and rely on the four loaded entries.
+		// directly, so taps other than return are ignored until four entries are loaded.
+		if (v.getId() != R.id.imgbtn_Return && (pkInfoBeans == null || pkInfoBeans.size() != 4)) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.cimg_UserHead_first:
 			MeVisitorActivity.startMeVisitor(FourPeoplePKingActivity.this, pkInfoBeans.get(0).getUserId());
