@@ -524,7 +524,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case CAMERA_REQUEST_CODE:
-			if (tempFile.exists()) {
+			if (tempFile != null && tempFile.exists()) {
 				Uri phoneUri = Uri.fromFile(tempFile);
 				startPhotoZoom(phoneUri);
 			} else {
@@ -585,6 +585,11 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 	
 	private void getImageToView(Uri uri) {
 		    Bitmap bitmap = decodeUriAsBitmap(uri);
+			if (bitmap == null) {
+				mFile = null;
+				ToastUtils.showToast(this, getString(R.string.toast_choose_photo_fail));
+				return;
+			}
 			FileOutputStream fos;
 			try {
 				fos = new FileOutputStream(mFile);
