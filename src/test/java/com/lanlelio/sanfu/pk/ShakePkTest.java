@@ -140,9 +140,11 @@ public class ShakePkTest extends AppTest {
 		assertEquals(context().getString(R.string.toast_please_login), ShadowToast.getTextOfLatestToast());
 		assertEquals("com.lanlelio.sanfu.activity.login.LoginActivity", nextIntent(shake).getComponent().getClassName());
 
-		// back from the login page the shake page listens again
+		// the page stops listening while away and listens again back from the login page
 		login("13800000002", "123456");
-		page.pause().resume();
+		page.pause();
+		assertTrue(sensors().getListeners().isEmpty());
+		page.resume();
 		shake();
 		waitFor(() -> shadowOf(shake).peekNextStartedActivity() != null);
 		assertEquals(FourPeoplePKActivity.class.getName(), nextIntent(shake).getComponent().getClassName());
@@ -152,6 +154,7 @@ public class ShakePkTest extends AppTest {
 		shake();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(context().getString(R.string.toast_pk_fail), ShadowToast.getTextOfLatestToast());
+		assertTrue(sensors().getListeners().size() > 0);
 		ShakePKActivity closed = openShake("c03");
 		shake();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

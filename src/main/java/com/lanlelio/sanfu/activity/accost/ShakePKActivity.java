@@ -112,6 +112,13 @@ public class ShakePKActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// 暂停时停止检测摇晃，onResume 时重新开始
+		mShakeListener.stop();
+	}
+
 	private void initView() {
 
 		((TextView) findViewById(R.id.title)).setText("摇一摇");
@@ -188,6 +195,7 @@ public class ShakePKActivity extends BaseActivity implements View.OnClickListene
 
 						if (fourPKbean == null || fourPKbean.isEmpty()) {
 							ToastUtils.showToast(ShakePKActivity.this, getString(R.string.toast_pk_fail));
+							mShakeListener.start();
 						} else {
 							// PK成功：4个人
 							if (fourPKbean.size() == 4) {
@@ -211,6 +219,7 @@ public class ShakePKActivity extends BaseActivity implements View.OnClickListene
 							// PK失败：other
 							else {
 								ToastUtils.showToast(ShakePKActivity.this, getString(R.string.toast_pk_fail));
+								mShakeListener.start();
 							}
 						}
 
