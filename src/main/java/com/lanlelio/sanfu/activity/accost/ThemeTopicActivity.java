@@ -257,13 +257,12 @@ public class ThemeTopicActivity extends BaseActivity implements View.OnClickList
 						ToastUtils.showToast(ThemeTopicActivity.this, getString(R.string.toast_services_connect_fail));
 					}
 
-					// A failed bottom load resets the list indicators, and every other failed load
+					// Every failed load resets the list indicators, and every load but the bottom one
 					// dismisses the dialog.
 					if (!isBottom) {
 						dismissLoadingDialog();
-					} else {
-						recoverDropDownListView();
 					}
+					recoverDropDownListView();
 				}
 
 			});
