@@ -217,6 +217,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						@Override
 						public void onSuccess(String t) {
 							dismissLoadingDialog();
+							if (JsonUtils.getJsonObj(t) == null) {
+								ToastUtils.showToast(LoginActivity.this, getString(R.string.toast_services_connect_fail));
+								return;
+							}
+							if (!JsonUtils.hasStatusAndIsZero(t)) {
+								ToastUtils.showToast(LoginActivity.this, JsonUtils.getMsg(t));
+								return;
+							}
 							Intent intent = new Intent("com.lanlelio.sanfu.login.success");
 							intent.setPackage(getPackageName());
 							intent.putExtra("isThirdLogin", true);
