@@ -604,6 +604,11 @@ public class CompetitionActivity extends BaseActivity implements View.OnClickLis
 
 	private void sentPicToNext(Uri uri) {
 		Bitmap bm = decodeUriAsBitmap(uri);
+		if (bm == null) {
+			file = null;
+			ToastUtils.showToast(this, getString(R.string.toast_choose_photo_fail));
+			return;
+		}
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
