@@ -1,6 +1,7 @@
 package com.lanlelio.sanfu.match;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -156,6 +157,9 @@ public class ContestantTest extends MatchAppTest {
 
 		ContestantsInfoActivity gone = start(ContestantsInfoActivity.class, new Intent().putExtra("fdRematchId", "r9"));
 		waitToast("获取失败");
+		gone.findViewById(R.id.match_info_headImg).performClick();
+		gone.findViewById(R.id.match_info_layout_Reply).performClick();
+		assertNull(nextIntent(gone));
 		gone.finish();
 	}
 }

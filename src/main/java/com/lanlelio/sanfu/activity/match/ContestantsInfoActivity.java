@@ -210,7 +210,7 @@ public class ContestantsInfoActivity extends BaseActivity implements OnClickList
 			break;
 
 		case R.id.match_info_headImg:
-			String userId1 = conBean.getUserId();
+			String userId1 = conBean == null ? null : conBean.getUserId();
 			if (userId1 == null || userId1.equals("")){
 				return;
 			}
@@ -234,6 +234,9 @@ public class ContestantsInfoActivity extends BaseActivity implements OnClickList
 		case R.id.match_info_layout_Reply:
 
 			int current02 = mViewPager.getCurrentItem();
+			if (adUrls == null || current02 >= adUrls.size()) {
+				return;
+			}
 			Intent intent2 = new Intent(ContestantsInfoActivity.this,MatchReplyActivity.class);
 			intent2.putExtra("imgId", adUrls.get(current02).getImgId());
 			startActivity(intent2);
@@ -505,6 +508,9 @@ public class ContestantsInfoActivity extends BaseActivity implements OnClickList
 
 		/** 给当前图片点赞 */
 		private void addRematchGood(final int position) {
+			if (adUrls == null || position >= adUrls.size()) {
+				return;
+			}
 			String imgId = adUrls.get(position).getImgId();
 			
 			if (imgId != null) {
@@ -527,9 +533,12 @@ public class ContestantsInfoActivity extends BaseActivity implements OnClickList
 										if (JsonUtils.hasStatusAndIsZero(t)) {
 											
 											//计数 +1
-											Integer inew = arrGoods.get(position);
+											Integer inew = position < arrGoods.size() ? arrGoods.get(position) : adUrls.get(position).getGood();
 											inew = inew +1;
-											arrGoods.set(position, inew);
+											adUrls.get(position).setGood(inew);
+											if (position < arrGoods.size()) {
+												arrGoods.set(position, inew);
+											}
 											tv_LikeNum.setText(""+inew);
 										}
 									}
