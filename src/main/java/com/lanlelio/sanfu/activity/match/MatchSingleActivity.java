@@ -505,7 +505,8 @@ public class MatchSingleActivity extends BaseActivity implements
 				mBtnBoyIndex.setBackgroundResource(0);
 				mBtnGirlIndex.setBackgroundResource(0);
 			}
-			mFragmentMatchContent.switchShow(false,
+			if (mFragmentMatchContent != null)
+				mFragmentMatchContent.switchShow(false,
 					"rematch",
 					mCurrentSeriesTypeSingle1, false, false);
 			break;
@@ -533,7 +534,8 @@ public class MatchSingleActivity extends BaseActivity implements
 				mBtnBoyIndex.setBackgroundResource(0);
 				mBtnGirlIndex.setBackgroundResource(0);
 			}
-			mFragmentMatchContent.switchShow(false,
+			if (mFragmentMatchContent != null)
+				mFragmentMatchContent.switchShow(false,
 					"final",
 					mCurrentSeriesTypeSingle2, false, false);
 			break;
@@ -542,7 +544,8 @@ public class MatchSingleActivity extends BaseActivity implements
 			mBtnAllIndex.setBackgroundResource(R.drawable.shape_match_tab_curr_bg);
 			mBtnBoyIndex.setBackgroundResource(0);
 			mBtnGirlIndex.setBackgroundResource(0);
-			mFragmentMatchContent.switchShow(false,
+			if (mFragmentMatchContent != null)
+				mFragmentMatchContent.switchShow(false,
 					MatchSingleContentFragment.mCurrentMatchPhasesTypeSingle,
 					"all", false, false);
 			break;
@@ -550,7 +553,8 @@ public class MatchSingleActivity extends BaseActivity implements
 			mBtnAllIndex.setBackgroundResource(0);
 			mBtnBoyIndex.setBackgroundResource(R.drawable.shape_match_tab_curr_bg);
 			mBtnGirlIndex.setBackgroundResource(0);
-			mFragmentMatchContent.switchShow(false,
+			if (mFragmentMatchContent != null)
+				mFragmentMatchContent.switchShow(false,
 					MatchSingleContentFragment.mCurrentMatchPhasesTypeSingle,
 					"boy", false, false);
 			break;
@@ -558,7 +562,8 @@ public class MatchSingleActivity extends BaseActivity implements
 			mBtnAllIndex.setBackgroundResource(0);
 			mBtnBoyIndex.setBackgroundResource(0);
 			mBtnGirlIndex.setBackgroundResource(R.drawable.shape_match_tab_curr_bg);
-			mFragmentMatchContent.switchShow(false,
+			if (mFragmentMatchContent != null)
+				mFragmentMatchContent.switchShow(false,
 					MatchSingleContentFragment.mCurrentMatchPhasesTypeSingle,
 					"girl", false, false);
 			break;
@@ -589,12 +594,12 @@ public class MatchSingleActivity extends BaseActivity implements
 		case MotionEvent.ACTION_MOVE:
 			if (event.getY() > mFirstY) {
 				// 下拉放弃拦截
-				if (mFragmentMatchContent.getFirstVisibleItem() <= 0 && !isStickLayoutOpened()) {
+				if (mFragmentMatchContent != null && mFragmentMatchContent.getFirstVisibleItem() <= 0 && !isStickLayoutOpened()) {
 					result = true;
 				}
 			} else {
 				// 上滑放弃拦截
-				if (mFragmentMatchContent.getFirstVisibleItem() <= 0 && isStickLayoutOpened()) {
+				if (mFragmentMatchContent != null && mFragmentMatchContent.getFirstVisibleItem() <= 0 && isStickLayoutOpened()) {
 					result = true;
 				}
 			}
@@ -614,7 +619,8 @@ public class MatchSingleActivity extends BaseActivity implements
 			// 跳转到登录界面
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
-		} else if (matchTypeId != null && !matchTypeId.equals("")) {
+		} else if (mCurrentMatchTypeIndex >= 0 && matchTypeId != null && !matchTypeId.equals("")) {
+			mMatchType = mArrMatchTypes.get(mCurrentMatchTypeIndex);
 
 			mBaseFinalHttp.post(UrlUtils.buildPostUrl("hasEnrollRematch",
 					mMatchType.getId(), getUserId_2()),
