@@ -182,6 +182,10 @@ public class IntegralExchangeActivity extends BaseActivity implements
 						ArrayList<ExchangeAddressBean> mBean = JsonUtils
 								.getUserAddressJson(t);
 						mArrayListBean.addAll(mBean);
+						if (mCurrentPosition < 0
+								|| mCurrentPosition >= mArrayListBean.size()) {
+							mCurrentPosition = 0;
+						}
 						// The divider is shown only when there is at least one address.
 						boolean isShow = !(mArrayListBean.size() == 0);
 						isShowDividing(isShow);
@@ -304,6 +308,8 @@ public class IntegralExchangeActivity extends BaseActivity implements
 				int size = mArrayListBean.size() - 1;
 				if (positionDelete == size) {
 					mCurrentPosition = size - 1;
+				} else if (positionDelete < mCurrentPosition) {
+					mCurrentPosition--;
 				}
 				mArrayListBean.remove(positionDelete);
 			} else {
@@ -311,7 +317,7 @@ public class IntegralExchangeActivity extends BaseActivity implements
 			}
 			// After the removal the selection stays on a remaining address (0 when none is left).
 			int size = mArrayListBean.size() - 1;
-			if (mCurrentPosition > size) {
+			if (mCurrentPosition > size || mCurrentPosition < 0) {
 				mCurrentPosition = Math.max(size, 0);
 			}
 			getAddress();
