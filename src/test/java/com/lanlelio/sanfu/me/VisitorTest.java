@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.activity.MainActivity;
+import com.lanlelio.sanfu.activity.accost.TopicReplyActivity;
 import com.lanlelio.sanfu.activity.login.LoginActivity;
 import com.lanlelio.sanfu.activity.me.MeVisitorActivity;
 import com.lanlelio.sanfu.activity.me.MyFansActivity;
@@ -54,6 +55,9 @@ public class VisitorTest extends MeTest {
 		waitFor(() -> text(v, R.id.fragment_me_tv_follow).equals("已关注"));
 		assertNotNull(find("attentions", "u1", "u2"));
 
+		// a like counts on the liked user's page only, also when given on a topic opened from it
+		MeVisitorActivity mine = visit("u1");
+		String myLikes = text(mine, R.id.fragment_me_textview_like);
 		int today = Integer.parseInt(text(v, R.id.fragment_me_textview_today_add));
 		row(v, R.id.fragment_me_dropdownlv, "三分线外连进五个").findViewById(R.id.layout_Like).performClick();
 		waitFor(() -> text(v, R.id.fragment_me_textview_like).equals("78"));
@@ -61,6 +65,12 @@ public class VisitorTest extends MeTest {
 		assertEquals(18, server.store.find("chats", "id", "c06").get("praiseCount"));
 		settle(100);
 		assertTrue(has(row(v, R.id.fragment_me_dropdownlv, "三分线外连进五个"), "18"));
+		row(v, R.id.fragment_me_dropdownlv, "中场表演彩排").findViewById(R.id.layout_Reply).performClick();
+		settle(50);
+		TopicReplyActivity topic = start(TopicReplyActivity.class, nextIntent(v));
+		topic.findViewById(R.id.text_BtnLike).performClick();
+		waitFor(() -> text(v, R.id.fragment_me_textview_like).equals("79"));
+		assertEquals(myLikes, text(mine, R.id.fragment_me_textview_like));
 
 		tap(v, R.id.fragment_me_tv_letter);
 		Intent letter = nextIntent(v);

@@ -1043,6 +1043,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
 									"com.lanlelio.sanfu.accost.like.success");
 							intent.putExtra("position", position);
 							intent.putExtra("typeId", typeId);
+							intent.putExtra("visitorInstance", getIntent().getIntExtra("visitorInstance", 0));
 							sendBroadcast(intent);
 						}
 						// The like count is raised by one locally instead of being re-read from

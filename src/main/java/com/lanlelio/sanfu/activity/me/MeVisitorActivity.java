@@ -98,8 +98,10 @@ public class MeVisitorActivity extends BaseActivity implements View.OnClickListe
 
 			if ("com.lanlelio.sanfu.accost.like.success".equals(intent.getAction())) {
 
-				// The position indexes mHistoryInfos directly. If the extra is missing it falls
-				// back to 0, the first item.
+				// Only likes from this page, or from a topic page it opened, carry its instance.
+				// Their position indexes mHistoryInfos directly.
+				if (intent.getIntExtra("visitorInstance", 0) != System.identityHashCode(MeVisitorActivity.this))
+					return;
 				final int position = intent.getIntExtra("position", 0);
 				AccostInfoBean infoBean = mHistoryInfos.get(position);
 				int likes = infoBean.getLikeNum();
@@ -305,7 +307,7 @@ public class MeVisitorActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onSuccess(String t) {
 				// On a readable reply the dialog stays open. setInfo starts getTopicList, whose
-				// first-load branch closes it.
+				// first-load branch closes it, or closes it itself when a field is missing.
 				if (JsonUtils.getJsonObj(t) == null) {
 					dismissLoadingDialog();
 					ToastUtils.showToast(MeVisitorActivity.this, getString(R.string.toast_services_connect_fail));
@@ -346,6 +348,8 @@ public class MeVisitorActivity extends BaseActivity implements View.OnClickListe
 			getTopicList("0", "N", false, false);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dismissLoadingDialog();
+			ToastUtils.showToast(MeVisitorActivity.this, getString(R.string.toast_services_connect_fail));
 		}
 	}
 
@@ -648,6 +652,7 @@ public class MeVisitorActivity extends BaseActivity implements View.OnClickListe
 						// refreshes the adapter. The position travels in the extra.
 						Intent intent = new Intent("com.lanlelio.sanfu.accost.like.success");
 						intent.putExtra("position", position);
+						intent.putExtra("visitorInstance", System.identityHashCode(MeVisitorActivity.this));
 						sendBroadcast(intent);
 					} else {
 						ToastUtils.showToast(MeVisitorActivity.this, JsonUtils.getMsg(t));
@@ -675,6 +680,7 @@ public class MeVisitorActivity extends BaseActivity implements View.OnClickListe
 		Intent intent = new Intent(this, TopicReplyActivity.class);
 		intent.putExtra("info", mHistoryInfos.get(position));
 		intent.putExtra("position", position);
+		intent.putExtra("visitorInstance", System.identityHashCode(this));
 		// The item position doubles as the request code.
 		startActivityForResult(intent, position);
 	}
@@ -713,6 +719,7 @@ public class MeVisitorActivity extends BaseActivity implements View.OnClickListe
 		Intent intent = new Intent(this, TopicReplyActivity.class);
 		intent.putExtra("info", mHistoryInfos.get(position));
 		intent.putExtra("position", position);
+		intent.putExtra("visitorInstance", System.identityHashCode(this));
 		startActivityForResult(intent, position);
 	}
 
