@@ -126,6 +126,9 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
 				// list here and shows the dialog. Only bottom loads keep the existing rows.
 				if (!isBottom && !isDropDown){
 					myIntegralList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					dismissLoadingDialog();
 					recoverDropDownListView();
 				}
