@@ -165,9 +165,8 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
 					}
 					if (!isBottom) {
 						dismissLoadingDialog();
-					} else {
-						recoverDropDownListView();
 					}
+					recoverDropDownListView();
 				}
 			});
 		}
