@@ -42,6 +42,21 @@ public class AppUtils {
 		return versionName;
 	}
 
+	/** Compares dotted version names part by part as numbers: "1.10" is newer than "1.9". */
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+			if (x != y) {
+				return x > y ? 1 : -1;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * 获取版本号
 	 */

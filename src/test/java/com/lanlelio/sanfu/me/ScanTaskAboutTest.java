@@ -121,6 +121,9 @@ public class ScanTaskAboutTest extends MeTest {
 		waitFor(() -> text(about, R.id.about_app_latest_version).equals("发现新版本"));
 		tap(about, R.id.about_app_update_version_btn);
 		assertEquals(Intent.ACTION_VIEW, nextIntent(about).getAction());
+		server.store.find("versions", "type", "A").put("version", "1.0.1");
+		SettingAboutAppActivity patch = start(SettingAboutAppActivity.class, new Intent());
+		waitFor(() -> text(patch, R.id.about_app_latest_version).equals("发现新版本"));
 
 		server.store.table("versions").clear();
 		start(SettingAboutAppActivity.class, new Intent());

@@ -82,8 +82,7 @@ public class SettingAboutAppActivity extends BaseActivity implements
 	public void checkVersion() {
 		String latestVersion = mUpdateVersionInfo.getVersion(); // 获的服务端最新版本号
 		try {
-			if (Float.parseFloat(latestVersion.trim()) > Float
-					.parseFloat(version)) { // 是否需要升级
+			if (AppUtils.compareVersion(latestVersion, version) > 0) { // 是否需要升级
 				tv_latest_version
 						.setText(R.string.about_app_old_version_prompt);
 				tv_latest_version.setTextColor(Color.RED);
