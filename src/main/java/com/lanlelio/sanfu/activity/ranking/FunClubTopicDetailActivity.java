@@ -267,6 +267,8 @@ public class FunClubTopicDetailActivity extends BaseActivity implements View.OnC
 							setHeadInfo();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dismissLoadingDialog();
+							ToastUtils.showToast(FunClubTopicDetailActivity.this,getString(R.string.toast_json_exception));
 						}
 					}
 
@@ -299,7 +301,9 @@ public class FunClubTopicDetailActivity extends BaseActivity implements View.OnC
 			head_iv_concern.setVisibility(View.GONE);
 		}else{
 			head_iv_concern.setVisibility(View.VISIBLE);
-			getIsConcern();
+			if (isStateLogined()) {
+				getIsConcern();
+			}
 		}
 		getReply("0", "N", false, false, false);
 	}
