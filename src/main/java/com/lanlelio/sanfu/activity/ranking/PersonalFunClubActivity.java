@@ -199,7 +199,6 @@ public class PersonalFunClubActivity extends BaseActivity implements
 									.showToast(
 											PersonalFunClubActivity.this,
 											getString(R.string.drop_down_list_header_already_new));
-							removeDropDownListViewOnBottom();
 						}
 
 						if (isBottom) {
@@ -221,6 +220,9 @@ public class PersonalFunClubActivity extends BaseActivity implements
 				// String.valueOf turns a null message into "null"; Log.d rejects a null message.
 				Log.d(TAG, String.valueOf(t.getMessage()));
 				recoverDropDownListView();
+				if (!isDropDown && !isBottom) {
+					dismissLoadingDialog();
+				}
 				// The failure toast is shown only when the device reports a connection.
 				if (AppUtils.isConnectedIfNotToToast(PersonalFunClubActivity.this)) {
 					ToastUtils.showToast(PersonalFunClubActivity.this,
