@@ -239,6 +239,10 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
     private void sentPicToNext(Uri uri) {
 
         Bitmap photo = decodeUriAsBitmap(uri);
+        if (photo == null) {
+            ToastUtils.showToast(this, getString(R.string.toast_choose_photo_fail));
+            return;
+        }
         try {
             FileOutputStream fos = new FileOutputStream(file);
             photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
