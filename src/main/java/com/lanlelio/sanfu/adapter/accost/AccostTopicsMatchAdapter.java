@@ -55,6 +55,7 @@ public class AccostTopicsMatchAdapter extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.accost_fragment_two_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.mPosterImg = (ImageView) convertView.findViewById(R.id.img_topic_poster);
+			viewHolder.mPosterParams = viewHolder.mPosterImg.getLayoutParams();
 			viewHolder.mTopicsImg = (ImageView) convertView.findViewById(R.id.img_all_topics);
 			viewHolder.mTopicsTv = (TextView) convertView.findViewById(R.id.text_all_topics);
 			viewHolder.mTopicsContent = (TextView) convertView.findViewById(R.id.topics_all_text_content);
@@ -68,6 +69,9 @@ public class AccostTopicsMatchAdapter extends BaseAdapter {
 			// RelativeLayout.
 			viewHolder.mPosterImg.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, autoImgHeight));
 			finalBitmap.display(viewHolder.mPosterImg, "http://img.photo-cdn.example/" + mTopicsMatchBeans.get(position).getFdAdUrl());
+		} else {
+			viewHolder.mPosterImg.setLayoutParams(viewHolder.mPosterParams);
+			viewHolder.mPosterImg.setImageResource(R.drawable.ph_image);
 		}
 		finalBitmap.display(viewHolder.mTopicsImg, "http://img.photo-cdn.example/" + mTopicsMatchBeans.get(position).getFdFileUrl());
 		viewHolder.mTopicsTv.setText(mTopicsMatchBeans.get(position).getFdName());
@@ -76,6 +80,7 @@ public class AccostTopicsMatchAdapter extends BaseAdapter {
 	}
 	class ViewHolder{
 		ImageView mPosterImg;
+		ViewGroup.LayoutParams mPosterParams;
 		ImageView mTopicsImg;
 		TextView mTopicsTv;
 		TextView mTopicsContent;
