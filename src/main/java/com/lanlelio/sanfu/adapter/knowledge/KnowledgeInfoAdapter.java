@@ -86,6 +86,7 @@ public class KnowledgeInfoAdapter extends BaseAdapter {
 		// Level 2 marks a hot item, which shows both badge views. Any other level hides them.
 		if(knowledgeInfoBean.getLevel() == 2){
 			holder.img_IsHot.setVisibility(View.VISIBLE);
+			holder.img_IsHotOrNew.setVisibility(View.VISIBLE);
 			holder.img_IsHotOrNew.setBackgroundResource(mIsHot);
 		}else{
 			holder.img_IsHot.setVisibility(View.GONE);
@@ -97,6 +98,9 @@ public class KnowledgeInfoAdapter extends BaseAdapter {
 		if("A".equals(knowledgeInfoBean.getType())){
 			holder.layout_Reply.setVisibility(View.GONE);
 			((LinearLayout)holder.layout_Viewcount).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+		}else{
+			holder.layout_Reply.setVisibility(View.VISIBLE);
+			((LinearLayout)holder.layout_Viewcount).setGravity(Gravity.RIGHT);
 		}
 		// The play overlay is set in both branches because a recycled row may still show it from a
 		// "V" item.
