@@ -9,7 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.lanlelio.sanfu.utils.AppUtils;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -89,7 +89,7 @@ public class MyApplication extends Application {
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.discCacheFileCount(50)
 				// 缓存的File数量
-				.discCache(new UnlimitedDiscCache(cacheDir))
+				.discCache(new TotalSizeLimitedDiscCache(cacheDir, 50 * 1024 * 1024))
 				.build();// 开始构建
 
 		// Initialize ImageLoader with configuration.
