@@ -129,7 +129,7 @@ public class BaseActivity extends FragmentActivity {
 		try {
 			DialogUtils.showLoadingDialog(this);
 		} catch (Exception e) {
-			Log.w(TAG, e.getMessage().toString());
+			Log.w(TAG, e);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class BaseActivity extends FragmentActivity {
 		try {
 			DialogUtils.showLoadingDialog(this, content);
 		} catch (Exception e) {
-			Log.w(TAG, e.getMessage().toString());
+			Log.w(TAG, e);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class BaseActivity extends FragmentActivity {
 		try {
 			DialogUtils.dismissLoadingDialog();
 		} catch (Exception e) {
-			Log.w(TAG, e.getMessage().toString());
+			Log.w(TAG, e);
 		}
 	}
 
