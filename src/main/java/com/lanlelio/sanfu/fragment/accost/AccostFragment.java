@@ -192,6 +192,7 @@ public class AccostFragment extends BaseFragment implements View.OnClickListener
 				Log.d(TAG, "getTypeData -->>"+t);
 				if (JsonUtils.getJsonObj(t) == null) {
 					ToastUtils.showToast(getActivity(), getString(R.string.toast_services_connect_fail));
+					dismissLoadingDiglog();
 				} else {
 					if (JsonUtils.hasStatusAndIsZero(t)) {
 						userChannelList = JsonUtils.getBigType(t);
@@ -203,6 +204,7 @@ public class AccostFragment extends BaseFragment implements View.OnClickListener
 						setChangelView();
 					} else {
 						ToastUtils.showToast(getActivity(), JsonUtils.getMsg(t));
+						dismissLoadingDiglog();
 					}
 				}
 			}
@@ -385,7 +387,7 @@ public class AccostFragment extends BaseFragment implements View.OnClickListener
 			if (!mBaseActivity.isStateLogined()) {
 				ToastUtils.showToast(getActivity(), getString(R.string.toast_please_login));
 				startActivity(new Intent(getActivity(), LoginActivity.class));
-			} else {
+			} else if (!userChannelList.isEmpty()) {
 				// Blocks repeat taps while the key check is pending. Every completion path in
 				// checkIsWantKey enables the button again.
 				suspensionImage.setEnabled(false); // 防止连续点
