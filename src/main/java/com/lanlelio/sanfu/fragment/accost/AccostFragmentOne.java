@@ -247,7 +247,7 @@ public class AccostFragmentOne extends BaseFragment {
                 // is unparsable, has a non-zero status or is empty, the list stays empty.
                 if (!isDropDown && !isBottom) {
                     mAccostInfos.clear();
-                    recoverDropDownListView();
+                    updateAdapter();
                     dismissLoadingDiglog();
                 }
 
