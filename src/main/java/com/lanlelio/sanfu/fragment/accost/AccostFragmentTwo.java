@@ -91,6 +91,7 @@ public class AccostFragmentTwo extends BaseFragment {
 
                         if (JsonUtils.getJsonObj(t) == null) {
                             ToastUtils.showToast(getActivity(), getString(R.string.toast_services_connect_fail));
+                            mDropDownListView.onDropDownComplete();
                         } else {
                             // The list is replaced only on status zero. Otherwise the old entries
                             // stay, but updateAdapter still runs to end the pull-down state.
@@ -109,6 +110,8 @@ public class AccostFragmentTwo extends BaseFragment {
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         Log.d("BaseFragment", strMsg + "");
+                        dismissLoadingDiglog();
+                        mDropDownListView.onDropDownComplete();
 
                         if (AppUtils.isConnectedIfNotToToast(getActivity())) {
                             ToastUtils.showToast(getActivity(), getString(R.string.toast_services_connect_fail));
