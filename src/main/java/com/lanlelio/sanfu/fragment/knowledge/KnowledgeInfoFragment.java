@@ -184,6 +184,10 @@ public class KnowledgeInfoFragment extends BaseFragment implements AdapterView.O
 				// dropped before new data is merged.
 				if (!isDropDown && !isBottom) {
 					mArrAllInfos.clear();
+					mArrLevel2Infos.clear();
+					mArrLevel1Infos.clear();
+					mArrLevel0Infos.clear();
+					updateAdapter();
 					recoverDropDownListView();
 					dismissLoadingDiglog();
 				}
