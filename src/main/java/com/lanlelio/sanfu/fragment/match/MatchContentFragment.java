@@ -222,6 +222,7 @@ public class MatchContentFragment extends BaseFragment implements XListView.IXLi
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						Log.d(TAG, strMsg + "");
+						recoverXListViewStatus();
 						if (!isLoadMore && !isRefresh) {
 							dismissLoadingDiglog();
 						}
@@ -252,6 +253,9 @@ public class MatchContentFragment extends BaseFragment implements XListView.IXLi
 									dismissLoadingDiglog();
 								}
 								
+								if (!isAdded()) {
+									return;
+								}
 								if (JsonUtils.getJsonObj(t) == null) {
 									ToastUtils
 											.showToast(
@@ -284,6 +288,7 @@ public class MatchContentFragment extends BaseFragment implements XListView.IXLi
 							public void onFailure(Throwable t, int errorNo,
 									String strMsg) {
 								Log.d(TAG, strMsg + "");
+								recoverXListViewStatus();
 								if (!isLoadMore && !isRefresh) {
 									dismissLoadingDiglog();
 								}
