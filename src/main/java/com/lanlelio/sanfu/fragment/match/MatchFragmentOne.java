@@ -397,6 +397,8 @@ public class MatchFragmentOne extends BaseFragment implements View.OnClickListen
                 if (!mBaseActivity.isStateLogined()) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
+                } else {
+                    isEnrollRematch();
                 }
                 break;
             case R.id.img_search_match:
@@ -426,7 +428,9 @@ public class MatchFragmentOne extends BaseFragment implements View.OnClickListen
                 }
                 // mFragmentMatchContent is only created once getDefalutMatchType has answered, so
                 // this switch and the tab cases below depend on that first response.
-                mFragmentMatchContent.switchShow(false, "rematch", mCurrentSeriesType, false, false);
+                if (mFragmentMatchContent != null) {
+                    mFragmentMatchContent.switchShow(false, "rematch", mCurrentSeriesType, false, false);
+                }
                 break;
             case R.id.btn_Finals:
                 sendBroadChangeMyJoinBtn(true);
@@ -444,25 +448,33 @@ public class MatchFragmentOne extends BaseFragment implements View.OnClickListen
                     mBtnBoyIndex.setBackgroundResource(0);
                     mBtnGirlIndex.setBackgroundResource(0);
                 }
-                mFragmentMatchContent.switchShow(false, "final", mCurrentSeriesType, false, false);
+                if (mFragmentMatchContent != null) {
+                    mFragmentMatchContent.switchShow(false, "final", mCurrentSeriesType, false, false);
+                }
                 break;
             case R.id.btn_AllIndex:
                 mBtnAllIndex.setBackgroundResource(R.drawable.shape_match_tab_curr_bg);
                 mBtnBoyIndex.setBackgroundResource(0);
                 mBtnGirlIndex.setBackgroundResource(0);
-                mFragmentMatchContent.switchShow(false, MatchContentFragment.mCurrentMatchPhasesType, "all", false, false);
+                if (mFragmentMatchContent != null) {
+                    mFragmentMatchContent.switchShow(false, MatchContentFragment.mCurrentMatchPhasesType, "all", false, false);
+                }
                 break;
             case R.id.btn_BoyIndex:
                 mBtnAllIndex.setBackgroundResource(0);
                 mBtnBoyIndex.setBackgroundResource(R.drawable.shape_match_tab_curr_bg);
                 mBtnGirlIndex.setBackgroundResource(0);
-                mFragmentMatchContent.switchShow(false, MatchContentFragment.mCurrentMatchPhasesType, "boy", false, false);
+                if (mFragmentMatchContent != null) {
+                    mFragmentMatchContent.switchShow(false, MatchContentFragment.mCurrentMatchPhasesType, "boy", false, false);
+                }
                 break;
             case R.id.btn_GirlIndex:
                 mBtnAllIndex.setBackgroundResource(0);
                 mBtnBoyIndex.setBackgroundResource(0);
                 mBtnGirlIndex.setBackgroundResource(R.drawable.shape_match_tab_curr_bg);
-                mFragmentMatchContent.switchShow(false, MatchContentFragment.mCurrentMatchPhasesType, "girl", false, false);
+                if (mFragmentMatchContent != null) {
+                    mFragmentMatchContent.switchShow(false, MatchContentFragment.mCurrentMatchPhasesType, "girl", false, false);
+                }
                 break;
         }
     }
@@ -499,6 +511,9 @@ public class MatchFragmentOne extends BaseFragment implements View.OnClickListen
                 // Y grows downward, so a larger Y means a pull down. Near the top of the list, a
                 // pull down while the header is closed, or a push up while it is open, hands the
                 // touch to StickyLayout. Every other action returns false.
+                if (mFragmentMatchContent == null) {
+                    break;
+                }
                 if (event.getY() > mFirstY) {// 下拉
                     isGive = mFragmentMatchContent.getFirstVisibleItem() <= 0 && !isStickLayoutOpened();
                 } else {// 上拉
