@@ -116,6 +116,7 @@ public class MatchFragmentTwo extends BaseFragment {
 							ToastUtils.showToast(
 									getActivity(),
 									getString(R.string.toast_services_connect_fail));
+							mDropDownListView.onDropDownComplete();
 						} else {
 							if (JsonUtils.hasStatusAndIsZero(t)) {
 								// Cleared and refilled in place because the adapter holds this
@@ -138,6 +139,7 @@ public class MatchFragmentTwo extends BaseFragment {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						Log.d("BaseFragment", strMsg + "");
+						mDropDownListView.onDropDownComplete();
 						if (AppUtils.isConnectedIfNotToToast(getActivity())) {
 							ToastUtils
 									.showToast(
