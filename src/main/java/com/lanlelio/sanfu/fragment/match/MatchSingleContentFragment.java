@@ -169,7 +169,11 @@ public class MatchSingleContentFragment extends BaseFragment implements XListVie
 					mArrMatchInfos.addAll(newMatchInfo);
 					//更新列表
 					isMatchAllSingle = true;
-					updateAdapter();
+					if(isLoadMore && mAdapter != null){
+						mAdapter.notifyDataSetChanged();
+					}else{
+						updateAdapter();
+					}
 				}else{
 					ToastUtils.showToast(getActivity(), JsonUtils.getMsg(t));
 				}
@@ -178,6 +182,9 @@ public class MatchSingleContentFragment extends BaseFragment implements XListVie
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				Log.d(TAG, strMsg+"");
+				recoverXListViewStatus();
+				if(isLoadMore && mIndexPager > 0)
+					mIndexPager--;
 				if(!isLoadMore && !isRefresh)
 					dismissLoadingDiglog();
 				// The connect-failure toast appears only when isConnectedIfNotToToast returns
@@ -217,7 +224,11 @@ public class MatchSingleContentFragment extends BaseFragment implements XListVie
 					mArrMatchInfos.addAll(newMatchInfo);
 					//更新列表
 					isMatchAllSingle = false;
-					updateAdapter();
+					if(isLoadMore && mAdapter != null){
+						mAdapter.notifyDataSetChanged();
+					}else{
+						updateAdapter();
+					}
 				}else{
 					ToastUtils.showToast(getActivity(), JsonUtils.getMsg(t));
 				}
@@ -226,6 +237,9 @@ public class MatchSingleContentFragment extends BaseFragment implements XListVie
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				Log.d(TAG, strMsg+"");
+				recoverXListViewStatus();
+				if(isLoadMore && mIndexPager > 0)
+					mIndexPager--;
 				if(!isLoadMore && !isRefresh)
 					dismissLoadingDiglog();
 				if (AppUtils.isConnectedIfNotToToast(getActivity())) {
@@ -291,6 +305,7 @@ public class MatchSingleContentFragment extends BaseFragment implements XListVie
 		// switchShow resets the page only when the selection changes, so a refresh has to reset it
 		// here.
 		mIndexPager = 0;
+		mXList.setPullLoadEnable(true);
 		switchShow(false, mCurrentMatchPhasesTypeSingle, mCurrentSeriesTypeSingle, true, false);
 	}
 
