@@ -182,6 +182,7 @@ public class MeMatchContentFragment extends BaseFragment implements XListView.IX
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				Log.d(TAG, strMsg + "");
+				recoverXListViewStatus();
 				if (!isLoadMore && !isRefresh) {
 					dismissLoadingDiglog();
 				}
@@ -253,6 +254,7 @@ public class MeMatchContentFragment extends BaseFragment implements XListView.IX
 		// switchShowMatch keeps the page index unless the type changes, so the reset to 0 has to
 		// happen here.
 		mIndexPager = 0;
+		mXList.setPullLoadEnable(true);
 		switchShowMatch(false, mCurrentMeMatchType, mCurrentMatchStatus, true, false);
 	}
 
