@@ -190,6 +190,9 @@ public class RankingFragmentOne extends BaseFragment implements View.OnClickList
 			TreeMap<Integer, Bitmap> map = new TreeMap<Integer, Bitmap>();
 			@Override
 			public void onSuccess(String t) {
+				if (!isAdded()) {
+					return;
+				}
 				if (JsonUtils.getJsonObj(t) == null) {
 					ToastUtils.showToast(getActivity(), getString(R.string.toast_services_connect_fail));
 				} else {
@@ -205,6 +208,9 @@ public class RankingFragmentOne extends BaseFragment implements View.OnClickList
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				Log.d(TAG, strMsg + "");
+				if (!isAdded()) {
+					return;
+				}
 				AppUtils.isConnectedIfNotToToast(getActivity());
 			}
 			
