@@ -118,6 +118,8 @@ public class RankingFragmentTwo extends BaseFragment {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						Log.d(TAG, strMsg + "");
+						dismissLoadingDiglog();
+						mDropDownListView.onDropDownComplete();
 						if (AppUtils.isConnectedIfNotToToast(getActivity())) {
 							ToastUtils.showToast(getActivity(), getString(R.string.toast_services_connect_fail));
 						}
