@@ -187,6 +187,7 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
 						Log.d(TAG, t + "");
 						if (JsonUtils.getJsonObj(t) == null) {
 							ToastUtils.showToast(getActivity(), getString(R.string.toast_services_connect_fail));
+							dismissLoadingDiglog();
 						} else {
 							if (JsonUtils.hasStatusAndIsZero(t)) {
 								userChannelList = JsonUtils.getBigType(t);
@@ -208,6 +209,7 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
 								setChangelView();
 							} else {
 								ToastUtils.showToast(getActivity(), JsonUtils.getMsg(t));
+								dismissLoadingDiglog();
 							}
 						}
 					}
@@ -375,7 +377,7 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
 				ToastUtils.showToast(getActivity(), getString(R.string.toast_please_login));
 				Intent login = new Intent(getActivity(), LoginActivity.class);
 				startActivity(login);
-			} else {
+			} else if (!userChannelList.isEmpty()) {
 				Intent intent = new Intent(getActivity(),
 						ShareActivityDialog.class);
 				// Uses the current page index as a userChannelList index. This needs the list
