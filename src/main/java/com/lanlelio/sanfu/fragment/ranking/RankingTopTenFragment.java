@@ -75,7 +75,7 @@ public class RankingTopTenFragment extends BaseFragment {
     }
 
     /**
-     * Appends cached rows without clearing the list first. Only headUrl, name, praise and userId
+     * Appends cached rows only when the list is still empty. Only headUrl, name, praise and userId
      * are cached, so signature and talk stay unset for these rows.
      */
     private void initCacheData() {
@@ -85,7 +85,7 @@ public class RankingTopTenFragment extends BaseFragment {
         // comes back as it was saved.
         Cursor cursor = db.query("cache_ranking_top30", null, null, null, null, null,
                 "_id asc");
-        boolean hasData = cursor.moveToFirst();
+        boolean hasData = headBeanList.isEmpty() && cursor.moveToFirst();
         while (hasData) {
             RankingHeadBean headBean = new RankingHeadBean();
             headBean.setHeadUrl(cursor.getString(cursor.getColumnIndex("headUrl")));
@@ -235,6 +235,7 @@ public class RankingTopTenFragment extends BaseFragment {
             public void onFailure(Throwable t, int errorNo, String strMsg) {
 
                 Log.d(TAG, strMsg+"");
+                recoverDropDownListView();
                 dismissLoadingDiglog();
                 // The server-failure toast only appears when this check returns true.
                 if (AppUtils.isConnectedIfNotToToast(getActivity())){
@@ -266,6 +267,9 @@ public class RankingTopTenFragment extends BaseFragment {
         mBaseActivity.mBaseFinalHttp.post(url, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(t);
                     String status = object.getString("status");
@@ -298,7 +302,7 @@ public class RankingTopTenFragment extends BaseFragment {
      * headBeanList being changed in place.
      */
     private void upAdapterData() {
-        if (tenAdapter == null) {
+        if (tenAdapter == null || downListView.getAdapter() == null) {
             tenAdapter = new TopTenAdapter(getActivity(), screenWidth, headBeanList);
             downListView.setAdapter(tenAdapter);
         } else {
