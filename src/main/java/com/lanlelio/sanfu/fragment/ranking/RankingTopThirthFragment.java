@@ -70,6 +70,8 @@ public class RankingTopThirthFragment extends BaseFragment {
         // Views must be bound before getData, because its callbacks use downListView and
         // mRankingCount.
         initView(getView());
+        tenAdapter = null;
+        headBeanList.clear();
         initCacheData();
         // 第一次进来fragment时联网加载数据
         getData();
@@ -254,7 +256,7 @@ public class RankingTopThirthFragment extends BaseFragment {
 
                 if (JsonUtils.hasStatusAndIsZero(t)) {
                     // The list is cleared before parsing. If list or a required field is missing,
-                    // it ends empty or partial and no new adapter is set.
+                    // it ends empty or partial and the current adapter is notified.
                     headBeanList.clear();
                     try {
                         //解析最外层json
@@ -292,6 +294,7 @@ public class RankingTopThirthFragment extends BaseFragment {
                         downListView.setAdapter(tenAdapter);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        upAdapterData();
                     }
                 } else {
                     ToastUtils.showToast(getActivity(), JsonUtils.getMsg(t));
@@ -308,8 +311,9 @@ public class RankingTopThirthFragment extends BaseFragment {
                 if (AppUtils.isConnectedIfNotToToast(getActivity())){
                     ToastUtils.showToast(getActivity(),getString(R.string.toast_services_connect_fail));
                 }
-                // Ends any bottom-loading state; the pull header is not reset on failure.
+                // Ends any bottom-loading state and resets the pull header.
                 downListView.onBottomComplete();
+                recoverDropDownListView();
             }
         });
 
