@@ -80,7 +80,7 @@ public class AppUtils {
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
-			Log.w(TAG, e.getMessage().toString());
+			Log.w(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 
