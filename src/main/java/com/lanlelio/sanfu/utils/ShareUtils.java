@@ -113,6 +113,7 @@ public class ShareUtils {
 		sp.setSiteUrl(url);
 
 		Platform qq = ShareSDK.getPlatform(QQ.NAME);
+		qq.setPlatformActionListener(intentListener);
 		qq.share(sp);
 	}
 }
