@@ -119,7 +119,7 @@ public class AjaxRequestImage {
 		}
 		File file = new File(getDiskCacheDir(context), fileName);
 		// An existing cached file is never rewritten, so the first saved copy of a name stays.
-		if (!file.exists()) {
+		if (bm != null && !file.exists()) {
 			try {
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
