@@ -115,9 +115,11 @@ public class StickyLayout extends LinearLayout {
 		case MotionEvent.ACTION_CANCEL:
 			// 松手后收起或展开到底; 展开时恢复头部原来的布局高度
 			if (getHeaderHeight() > mOriginalHeaderHeight / 2) {
-				mHeaderHeight = -1;
-				mHeader.getLayoutParams().height = mHeaderLayoutHeight;
-				mHeader.requestLayout();
+				if (mHeaderHeight >= 0) {
+					mHeaderHeight = -1;
+					mHeader.getLayoutParams().height = mHeaderLayoutHeight;
+					mHeader.requestLayout();
+				}
 			} else {
 				setHeaderHeight(0);
 			}
