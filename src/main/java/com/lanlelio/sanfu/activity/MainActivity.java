@@ -206,8 +206,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					return;
 				}
 				try {
-					hasNewVersion = Float.parseFloat(info.getVersion().trim()) > Float
-							.parseFloat(AppUtils.getAppVersionName(MainActivity.this));
+					hasNewVersion = AppUtils.compareVersion(info.getVersion(),
+							AppUtils.getAppVersionName(MainActivity.this)) > 0;
 				} catch (Exception e) {
 					Log.w(TAG, "checkVersion: " + e.getMessage());
 				}
