@@ -405,7 +405,7 @@ public class CompetitionActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case CAMERA_REQUEST_CODE:
-				if (tempFile.exists()) {
+				if (tempFile != null && tempFile.exists()) {
 					startPhoto(Uri.fromFile(tempFile));
 				} else {
 					ToastUtils.showToast(this, getString(R.string.toast_get_photo_path_fail));

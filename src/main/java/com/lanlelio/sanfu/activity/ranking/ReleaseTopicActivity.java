@@ -154,7 +154,7 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case CAMERA_REQUEST_CODE: //拍照
-                    if (tempFile.exists()){
+                    if (tempFile != null && tempFile.exists()){
                         startPhotoZoom(Uri.fromFile(tempFile));
                     }else{
                         ToastUtils.showToast(this, getString(R.string.toast_get_photo_path_fail));
