@@ -175,6 +175,7 @@ public class MatchFragment extends BaseFragment implements OnClickListener {
 							ToastUtils.showToast(
 									getActivity(),
 									getString(R.string.toast_services_connect_fail));
+							dismissLoadingDiglog();
 						} else {
 							if (JsonUtils.hasStatusAndIsZero(t)) {
 								userChannelList = JsonUtils.getBigType(t);
@@ -185,6 +186,7 @@ public class MatchFragment extends BaseFragment implements OnClickListener {
 							} else {
 								ToastUtils.showToast(getActivity(),
 										JsonUtils.getMsg(t));
+								dismissLoadingDiglog();
 							}
 						}
 					}
@@ -401,7 +403,7 @@ public class MatchFragment extends BaseFragment implements OnClickListener {
 				//没有登录过的用户应该跳转至登录界面
 				Intent intent = new Intent(getActivity(),LoginActivity.class);
 				startActivity(intent);
-			}else {
+			}else if (!userChannelList.isEmpty()) {
 				isEnrollRematch();
 			}
 			break;
