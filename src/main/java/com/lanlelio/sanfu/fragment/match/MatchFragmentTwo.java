@@ -109,8 +109,7 @@ public class MatchFragmentTwo extends BaseFragment {
 
 					@Override
 					public void onSuccess(String t) {
-						// The loading dialog is dismissed here on success; the failure path does
-						// not dismiss it.
+						// The loading dialog is dismissed here on success and in the failure path.
 						dismissLoadingDiglog();
 						if (JsonUtils.getJsonObj(t) == null) {
 							ToastUtils.showToast(
@@ -139,6 +138,7 @@ public class MatchFragmentTwo extends BaseFragment {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						Log.d("BaseFragment", strMsg + "");
+						dismissLoadingDiglog();
 						mDropDownListView.onDropDownComplete();
 						if (AppUtils.isConnectedIfNotToToast(getActivity())) {
 							ToastUtils

@@ -94,6 +94,7 @@ public class RankingFragmentTwo extends BaseFragment {
 						dismissLoadingDiglog();
 						if (JsonUtils.getJsonObj(t) == null) {
 							ToastUtils.showToast(getActivity(), getString(R.string.toast_services_connect_fail));
+							mDropDownListView.onDropDownComplete();
 						} else {
 							if (JsonUtils.hasStatusAndIsZero(t)) {
 								// Clear before adding, so a pull-down refresh replaces the rows
