@@ -223,6 +223,9 @@ public class MatchContentFragment extends BaseFragment implements XListView.IXLi
 							String strMsg) {
 						Log.d(TAG, strMsg + "");
 						recoverXListViewStatus();
+						if (isLoadMore && mIndexPager > 0) {
+							mIndexPager--;
+						}
 						if (!isLoadMore && !isRefresh) {
 							dismissLoadingDiglog();
 						}
@@ -289,6 +292,9 @@ public class MatchContentFragment extends BaseFragment implements XListView.IXLi
 									String strMsg) {
 								Log.d(TAG, strMsg + "");
 								recoverXListViewStatus();
+								if (isLoadMore && mIndexPager > 0) {
+									mIndexPager--;
+								}
 								if (!isLoadMore && !isRefresh) {
 									dismissLoadingDiglog();
 								}

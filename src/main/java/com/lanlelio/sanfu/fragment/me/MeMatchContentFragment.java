@@ -183,6 +183,9 @@ public class MeMatchContentFragment extends BaseFragment implements XListView.IX
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				Log.d(TAG, strMsg + "");
 				recoverXListViewStatus();
+				if (isLoadMore && mIndexPager > 0) {
+					mIndexPager--;
+				}
 				if (!isLoadMore && !isRefresh) {
 					dismissLoadingDiglog();
 				}
