@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,6 +60,15 @@ public class MatchTabTest extends MatchAppTest {
 		assertEquals(Intent.ACTION_VIEW, ad.getAction());
 		assertTrue(ad.getDataString().contains("toMatchDetail.action?fdMatchTypeId=t4"));
 
+		// a tap on the header, without a drag, leaves it open
+		View header = page.findViewById(R.id.sticky_header);
+		int open = header.getHeight();
+		long t = SystemClock.uptimeMillis();
+		page.findViewById(R.id.stickyLayout).onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		page.findViewById(R.id.stickyLayout).onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 10, 0));
+		settle(50);
+		assertEquals(open, header.getHeight());
+
 		View video = page(main, 1);
 		video.findViewById(R.id.btn_Finals).performClick();
 		settle(50);
@@ -83,6 +94,18 @@ public class MatchTabTest extends MatchAppTest {
 		settle(500);
 		assertEquals(5, ((ViewGroup) tabView(again, R.id.mRadioGroup_content)).getChildCount());
 		assertTrue(showsText(page(again, 0), "参赛者：小美"));
+	}
+
+	/** A channel with no match yet has no entry list; its phase and series buttons do nothing. */
+	@Test
+	public void aChannelWithoutMatchesIgnoresItsButtons() {
+		Object channel = server.store.where("matchTypes", "modules", "1").get(1).get("id");
+		server.store.table("matches").removeIf(m -> channel.equals(m.get("matchTypeId")));
+		View page = page(matchTab(), 1);
+		settle(300);
+		page.findViewById(R.id.btn_Finals).performClick();
+		page.findViewById(R.id.btn_BoyIndex).performClick();
+		assertTrue(page.isShown());
 	}
 
 	@Test
