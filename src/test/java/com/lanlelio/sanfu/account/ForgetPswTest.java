@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Job 5: a forgotten password reset with the SMS code; the new one works, the old one not. */
+/** A forgotten password reset with the SMS code; the new one works, the old one not. */
 public class ForgetPswTest extends AppTest {
 
 	private ForgetPswActivity open() {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: log in from the me tab; the user's fields in the "user" preferences; wrong input refused. */
+/** Log in from the me tab; the user's fields in the "user" preferences; wrong input refused. */
 public class LoginTest extends AppTest {
 
 	static String alias() throws Exception {

@@ -14,7 +14,7 @@ import com.lanlelio.sanfu.activity.me.UserinfoActivity;
 
 import org.junit.Test;
 
-/** Job 3, log out: the profile page's log-off button; the main screen drops the login state. */
+/** Log out: the profile page's log-off button; the main screen drops the login state. */
 public class LogoutTest extends AppTest {
 
 	@Test

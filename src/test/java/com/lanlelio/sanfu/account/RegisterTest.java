@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Job 4: register with the SMS code from the stand-in, then logged in; the agreement page. */
+/** Register with the SMS code from the stand-in, then logged in; the agreement page. */
 public class RegisterTest extends AppTest {
 
 	private void type(RegisterActivity a, int id, String text) {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Job 6: log in with a Sina or Tencent Weibo identity from the sign-in stand-in. */
+/** Log in with a Sina or Tencent Weibo identity from the sign-in stand-in. */
 public class ThirdLoginTest extends AppTest {
 
 	private static final String[] KEYS = { "sharesdk.SinaWeibo.userId", "sharesdk.SinaWeibo.userName",

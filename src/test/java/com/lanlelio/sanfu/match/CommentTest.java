@@ -22,7 +22,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 22: comments on an entry's photo and on a final: list, add, reply to someone, delete. */
+/** Comments on an entry's photo and on a final: list, add, reply to someone, delete. */
 public class CommentTest extends MatchAppTest {
 
 	private View list(Activity a) {

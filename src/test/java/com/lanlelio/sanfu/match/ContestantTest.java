@@ -32,7 +32,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: contestant pages, signed votes counted once, sharing. */
+/** Contestant pages, signed votes counted once, sharing. */
 public class ContestantTest extends MatchAppTest {
 
 	private String text(android.app.Activity a, int id) {

@@ -26,7 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: entering a match with three photos or a video; the entry then shows in the match. */
+/** Entering a match with three photos or a video; the entry then shows in the match. */
 public class EnterMatchTest extends MatchAppTest {
 
 	/** The entry form of the match tab's page, as the floating "enter" button opens it. */

@@ -26,7 +26,7 @@ import com.lanlelio.sanfu.dialog.MatchQuaDialog;
 
 import org.junit.Test;
 
-/** Job 18: the match tab with its channels, ad banner, rematch and final lists, and the qualification prompt. */
+/** The match tab with its channels, ad banner, rematch and final lists, and the qualification prompt. */
 public class MatchTabTest extends MatchAppTest {
 
 	/** An image of the first ad in the banner (the banner loops, so pages k and k + 2 show the same ad). */

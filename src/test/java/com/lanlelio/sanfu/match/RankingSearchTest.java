@@ -22,7 +22,7 @@ import com.lanlelio.sanfu.activity.me.MeVisitorActivity;
 
 import org.junit.Test;
 
-/** Job 23: a person's rank and a match's rankings by the boy and girl tabs; searching contestants. */
+/** A person's rank and a match's rankings by the boy and girl tabs; searching contestants. */
 public class RankingSearchTest extends MatchAppTest {
 
 	private String text(Activity a, int id) {

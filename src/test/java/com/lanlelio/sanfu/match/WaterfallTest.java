@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Job 19: entries as a waterfall list with pull-to-refresh, load more and the series tabs; one's own entries. */
+/** Entries as a waterfall list with pull-to-refresh, load more and the series tabs; one's own entries. */
 public class WaterfallTest extends MatchAppTest {
 
 	private int entries(View page) {

@@ -19,7 +19,7 @@ import com.lanlelio.sanfu.activity.me.MyPrivateLetterInfoActivity;
 
 import org.junit.Test;
 
-/** Job 30 (letters): sending from a user's page, pushed letters, the list, the delete popup. */
+/** Letters: sending from a user's page, pushed letters, the list, the delete popup. */
 public class LettersTest extends MeTest {
 
 	private MyPrivateLetterInfoActivity thread(String userId, String name) {

@@ -19,7 +19,7 @@ import com.lanlelio.sanfu.activity.me.SystemMsgListActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 30 (system messages): pushed ones, the list from the stand-in, details and what they open. */
+/** System messages: pushed ones, the list from the stand-in, details and what they open. */
 public class MessagesTest extends MeTest {
 
 	private SystemMsgListActivity list(MainActivity main) {

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 29: my topics, my PKs, my shows and my fans, from the me page. */
+/** My topics, my PKs, my shows and my fans, from the me page. */
 public class MyListsTest extends MeTest {
 
 	@Test

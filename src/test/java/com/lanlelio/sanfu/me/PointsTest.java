@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 31: points, goods exchange, addresses and exchange records. */
+/** Points, goods exchange, addresses and exchange records. */
 public class PointsTest extends MeTest {
 
 	private MyIntegralActivity points(MainActivity main) {

@@ -31,7 +31,7 @@ import com.lanlelio.sanfu.utils.Secret_MD5Utils;
 
 import org.junit.Test;
 
-/** Job 27: the me page, my profile and each setting screen. */
+/** The me page, my profile and each setting screen. */
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends MeTest {
 

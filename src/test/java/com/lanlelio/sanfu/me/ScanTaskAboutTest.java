@@ -24,7 +24,7 @@ import com.lanlelio.sanfu.dialog.UpdateVersionDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 32: my tasks and coupons, the scan result, about and the version check. */
+/** My tasks and coupons, the scan result, about and the version check. */
 public class ScanTaskAboutTest extends MeTest {
 
 	private MySweepResultActivity scan(MainActivity main, String code) {

@@ -20,7 +20,7 @@ import com.lanlelio.sanfu.widget.xlistview.XListView;
 
 import org.junit.Test;
 
-/** Job 28: a user's page and profile, follow, like, private letter, their matches. */
+/** A user's page and profile, follow, like, private letter, their matches. */
 public class VisitorTest extends MeTest {
 
 	private MeVisitorActivity visit(String userId) {

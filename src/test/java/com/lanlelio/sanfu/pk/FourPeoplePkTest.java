@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 13: the page of a four-person PK under way: players, likes, countdown, result and the ad. */
+/** The page of a four-person PK under way: players, likes, countdown, result and the ad. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FourPeoplePkTest extends AppTest {
 

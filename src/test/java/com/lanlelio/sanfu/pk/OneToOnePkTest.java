@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-/** Job 12: a one-to-one PK topic opened from the square, answered with a topic already published, then voted on. */
+/** A one-to-one PK topic opened from the square, answered with a topic already published, then voted on. */
 public class OneToOnePkTest extends AppTest {
 
 	private String text(Activity a, int id) {

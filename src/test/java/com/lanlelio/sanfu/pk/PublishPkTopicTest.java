@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 10 and 12: a one-to-one PK answered with a new topic (PublishTopicActivity's PK path). */
+/** A one-to-one PK answered with a new topic (PublishTopicActivity's PK path). */
 public class PublishPkTopicTest extends AppTest {
 
 	private View popup(int id) {

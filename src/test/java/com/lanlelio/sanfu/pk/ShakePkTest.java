@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 13: a shake on a topic finds three other players; the four start a PK. */
+/** A shake on a topic finds three other players; the four start a PK. */
 public class ShakePkTest extends AppTest {
 
 	private SensorManager sm() {

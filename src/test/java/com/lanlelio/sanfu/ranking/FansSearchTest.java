@@ -15,7 +15,7 @@ import com.lanlelio.sanfu.activity.ranking.FansSearchActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 17: the fan search, hot users from the ranking tab and app users from the me tab. */
+/** The fan search, hot users from the ranking tab and app users from the me tab. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FansSearchTest extends RankingAppTest {
 

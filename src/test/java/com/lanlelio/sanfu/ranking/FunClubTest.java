@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 15: the fan clubs a user joined and the recommended ones; joining and leaving. */
+/** The fan clubs a user joined and the recommended ones; joining and leaving. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FunClubTest extends RankingAppTest {
 

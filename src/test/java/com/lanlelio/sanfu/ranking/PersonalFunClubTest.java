@@ -29,7 +29,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 16: a fan club's topics, a topic with its replies, and posting a topic with a photo. */
+/** A fan club's topics, a topic with its replies, and posting a topic with a photo. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalFunClubTest extends RankingAppTest {
 

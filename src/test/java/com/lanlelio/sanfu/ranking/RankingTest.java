@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 14: today's top ten and the quarter's top thirty of a match type, the ad banner, the share entry. */
+/** Today's top ten and the quarter's top thirty of a match type, the ad banner, the share entry. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RankingTest extends RankingAppTest {
 

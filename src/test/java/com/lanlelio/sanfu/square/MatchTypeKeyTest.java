@@ -20,7 +20,7 @@ import com.lanlelio.sanfu.activity.match.MatchCompeteDetailActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: publishing in a match type may need a key (hasMatchTypeCode, verificationMatchTypeCode). */
+/** Publishing in a match type may need a key (hasMatchTypeCode, verificationMatchTypeCode). */
 public class MatchTypeKeyTest extends SquareBase {
 
 	private MainActivity main;

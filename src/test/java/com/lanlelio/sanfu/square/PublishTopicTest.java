@@ -38,7 +38,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: publishing a topic with a photo or a recorded video; it then shows in the list. */
+/** Publishing a topic with a photo or a recorded video; it then shows in the list. */
 public class PublishTopicTest extends SquareBase {
 
 	private static final File PHOTO = new File("stubs/server/img/photo3.png");

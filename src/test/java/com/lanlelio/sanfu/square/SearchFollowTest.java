@@ -18,7 +18,7 @@ import com.lanlelio.sanfu.activity.me.MeVisitorActivity;
 
 import org.junit.Test;
 
-/** Job 11: searching the square for users and topics; the users I follow. */
+/** Searching the square for users and topics; the users I follow. */
 public class SearchFollowTest extends SquareBase {
 
 	private AccostSearchActivity openSearch() {

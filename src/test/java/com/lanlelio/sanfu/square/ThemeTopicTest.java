@@ -19,7 +19,7 @@ import com.lanlelio.sanfu.widget.DropDownListView;
 import org.junit.Test;
 
 /**
- * Job 8: a big type's themes (AccostFragmentTwo, the page of a big type's column on the square tab)
+ * A big type's themes (AccostFragmentTwo, the page of a big type's column on the square tab)
  * and a theme's topics (ThemeTopicActivity).
  */
 public class ThemeTopicTest extends SquareBase {

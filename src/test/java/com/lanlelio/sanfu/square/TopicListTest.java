@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: the square's topic list, refreshed, paged, liked and cached. */
+/** The square's topic list, refreshed, paged, liked and cached. */
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class TopicListTest extends SquareBase {
 

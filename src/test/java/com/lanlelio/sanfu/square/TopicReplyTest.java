@@ -29,7 +29,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: a topic's page with replies, emoji, likes, tags, follows and deleting. */
+/** A topic's page with replies, emoji, likes, tags, follows and deleting. */
 public class TopicReplyTest extends SquareBase {
 
 	private MainActivity main;
