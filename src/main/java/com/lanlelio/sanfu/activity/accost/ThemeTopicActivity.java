@@ -338,27 +338,27 @@ public class ThemeTopicActivity extends BaseActivity implements View.OnClickList
 
 			switch (msg.what) {
 
-				case 1:
+				case AccostInfoListAdapter.CLICK_HEAD:
 					// 头像
 					btnInfoItemHeadOnClick(position);
 					break;
 
-				case 2:
+				case AccostInfoListAdapter.CLICK_CONTENT:
 					// 跳转到话题回复
 					btnInfoItemContentOnClick(position);
 					break;
 
-				case 3:
+				case AccostInfoListAdapter.CLICK_LIKE:
 					// 点赞
 					btnInfoItemLikeOnClick(position);
 					break;
 
-				case 4:
+				case AccostInfoListAdapter.CLICK_REPLY:
 					// 跳转到话题回复
 					btnInfoItemReplyOnClick(position);
 					break;
 
-				case 5:
+				case AccostInfoListAdapter.CLICK_PK:
 					// pk
 					btnInfoItemPkOnClick(position);
 					break;

@@ -598,19 +598,19 @@ public class MeVisitorActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			int position = msg.arg1;
 			switch (msg.what) {
-			case 1: // head
+			case AccostInfoListAdapter.CLICK_HEAD:
 				btnInfoItemHeadOnClick(position);
 				break;
-			case 2: // content
+			case AccostInfoListAdapter.CLICK_CONTENT:
 				btnInfoItemContentOnClick(position);
 				break;
-			case 3: // like
+			case AccostInfoListAdapter.CLICK_LIKE:
 				btnInfoItemLikeOnClick(position);
 				break;
-			case 4: // reply
+			case AccostInfoListAdapter.CLICK_REPLY:
 				btnInfoItemReplyOnClick(position);
 				break;
-			case 5: // pk
+			case AccostInfoListAdapter.CLICK_PK:
 				btnInfoItemPkOnClick(position);
 				break;
 			}

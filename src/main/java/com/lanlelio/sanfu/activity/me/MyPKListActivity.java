@@ -193,19 +193,19 @@ public class MyPKListActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			int position = msg.arg1;
 			switch (msg.what) {
-				case 1:
+				case AccostInfoListAdapter.CLICK_HEAD:
 					btnInfoItemHeadOnClick(position);
 					break;
-				case 2:
+				case AccostInfoListAdapter.CLICK_CONTENT:
 					btnInfoItemContentOnClick(position);
 					break;
-				case 3:
+				case AccostInfoListAdapter.CLICK_LIKE:
 					btnInfoItemLikeOnClick(position);
 					break;
-				case 4:
+				case AccostInfoListAdapter.CLICK_REPLY:
 					btnInfoItemReplyOnClick(position);
 					break;
-				case 5:
+				case AccostInfoListAdapter.CLICK_PK:
 					btnInfoItemPkOnClick(position);
 					break;
 				default:
