@@ -284,8 +284,7 @@ public class FunClubTopicDetailActivity extends BaseActivity implements View.OnC
 	}
 	
 	public void setHeadInfo(){
-		String s = "http://img.app.example/" +(String)mapHeadInfo.get("userHead");
-		mBaseFinalBitmap.display(head_iv_headImg, "http://img.app.example/" +(String)mapHeadInfo.get("userHead"),
+		mBaseFinalBitmap.display(head_iv_headImg, "http://img.app.example/" +mapHeadInfo.get("userHead"),
 				120,120, mUserHeadLoadingBitmap, mUserHeadLoadingBitmap);
 		head_tv_name.setText(mapHeadInfo.get("userName"));
 		head_tv_time.setText(AppUtils.formatDateTime(mapHeadInfo.get("createTime"), System.currentTimeMillis()));
@@ -295,7 +294,7 @@ public class FunClubTopicDetailActivity extends BaseActivity implements View.OnC
 			head_iv_photo.setVisibility(View.GONE);
 		}else{
 			head_iv_photo.setVisibility(View.VISIBLE);
-			mBaseFinalBitmap.display(head_iv_photo,"http://img.app.example/" +(String)mapHeadInfo.get("fileUrl"));
+			mBaseFinalBitmap.display(head_iv_photo,"http://img.app.example/" +mapHeadInfo.get("fileUrl"));
 		}
 		if(mapHeadInfo.get("userId").equals(getUserId_2())){
 			head_iv_concern.setVisibility(View.GONE);
