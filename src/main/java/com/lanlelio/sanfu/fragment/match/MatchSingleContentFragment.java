@@ -169,11 +169,7 @@ public class MatchSingleContentFragment extends BaseFragment implements XListVie
 					mArrMatchInfos.addAll(newMatchInfo);
 					//更新列表
 					isMatchAllSingle = true;
-					if(isLoadMore && mAdapter != null){
-						mAdapter.notifyDataSetChanged();
-					}else{
-						updateAdapter();
-					}
+					updateAdapter(isLoadMore);
 				}else{
 					ToastUtils.showToast(getActivity(), JsonUtils.getMsg(t));
 				}
@@ -224,11 +220,7 @@ public class MatchSingleContentFragment extends BaseFragment implements XListVie
 					mArrMatchInfos.addAll(newMatchInfo);
 					//更新列表
 					isMatchAllSingle = false;
-					if(isLoadMore && mAdapter != null){
-						mAdapter.notifyDataSetChanged();
-					}else{
-						updateAdapter();
-					}
+					updateAdapter(isLoadMore);
 				}else{
 					ToastUtils.showToast(getActivity(), JsonUtils.getMsg(t));
 				}
@@ -276,9 +268,13 @@ public class MatchSingleContentFragment extends BaseFragment implements XListVie
 		});
 	}
 	
-	private void updateAdapter(){
-		// A new adapter is built on every update so it picks up the current phase and match
-		// status.
+	private void updateAdapter(boolean isLoadMore){
+		// A load-more keeps the adapter, so the list stays where it was. Every other update builds
+		// a new adapter so it picks up the current phase and match status.
+		if(isLoadMore && mAdapter != null){
+			mAdapter.notifyDataSetChanged();
+			return;
+		}
 		mAdapter = new MatchSingleContentListAdapter(getActivity(), mArrMatchInfos, mBaseActivity.mBaseFinalBitmap, mCurrentMatchPhasesTypeSingle, mMatchType.getMatchStatus(), 0);
 		mXList.setAdapter(mAdapter);
 		recoverXListViewStatus();
