@@ -533,8 +533,7 @@ public class ContestantsInfoActivity extends BaseActivity implements OnClickList
 										if (JsonUtils.hasStatusAndIsZero(t)) {
 											
 											//计数 +1
-											Integer inew = position < arrGoods.size() ? arrGoods.get(position) : adUrls.get(position).getGood();
-											inew = inew +1;
+											int inew = adUrls.get(position).getGood() + 1;
 											adUrls.get(position).setGood(inew);
 											if (position < arrGoods.size()) {
 												arrGoods.set(position, inew);
