@@ -18,6 +18,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.Store;
+
 /** The fan clubs a user joined and the recommended ones; joining and leaving. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FunClubTest extends RankingAppTest {
@@ -68,6 +70,8 @@ public class FunClubTest extends RankingAppTest {
 
 	@Test
 	public void joiningMovesAClubToJoinedAndLeavingMovesItBack() throws Exception {
+		// The seed's "-5h" topic falls on yesterday before 05:00, so it is dated now.
+		server.store.where("backingChats", "id", "bc3").get(0).put("date", Store.now());
 		login("13800000001", "123456");
 		FunClubActivity clubs = openFunClubs();
 		ListView list = (ListView) clubs.findViewById(R.id.funclub_list);
