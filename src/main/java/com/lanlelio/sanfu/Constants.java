@@ -37,6 +37,8 @@ public class Constants {
 	public static final String RECEIVER_TOPIC_TYPE = "com.lanlelio.sanfu.accost.topic";
 	/** 广场发布视频的广播地址	*/
 	public static final String RECEIVER_VEDIO = "com.lanlelio.sanfu.accost.publishTopic";
+	/** 发给预览广播接收者须有的权限（签名级，只有本应用持有）	*/
+	public static final String PERMISSION_PREVIEW = "com.lanlelio.sanfu.permission.PREVIEW";
 	/** 赛事视频的广播地址	*/
 	public static final String RECEIVER_COMPETITION_VEDIO = "com.lanlelio.sanfu.accost.match.competition";
 	/** 当前发布话题ID的广播地址	*/

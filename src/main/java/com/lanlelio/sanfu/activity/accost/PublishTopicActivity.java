@@ -122,7 +122,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 	    IntentFilter filter=new IntentFilter();
 	    filter.addAction("com.lanlelio.sanfu.accost.publishTopic");//预览界面
 	    filter.addAction("com.lanlelio.sanfu.accost.publishTopic.currentId");
-	    registerReceiver(previewReceiver, filter);
+	    registerReceiver(previewReceiver, filter, Constants.PERMISSION_PREVIEW, null);
 	    
 		initUi();
 		

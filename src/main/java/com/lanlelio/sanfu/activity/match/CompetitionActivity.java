@@ -140,7 +140,7 @@ public class CompetitionActivity extends BaseActivity implements View.OnClickLis
 		fdIsVideo = !fdIsv.equals("0");
 		previewReceiver = new PreviewCompetitionReceiver();
 		IntentFilter filter = new IntentFilter("com.lanlelio.sanfu.accost.publishTopic");
-		registerReceiver(previewReceiver, filter);
+		registerReceiver(previewReceiver, filter, Constants.PERMISSION_PREVIEW, null);
 		initUi();
 	}
 
