@@ -186,7 +186,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 获取当前登录用户密码
+	 * 获取当前登录用户密码的MD5（只存MD5，不存明文）
 	 */
 	public String getUserPsw() {
 		return isStateLogined() ? mUserPreferences.getString("password", null)

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import cn.jpush.android.api.JPushInterface;
 
 import com.lanlelio.sanfu.utils.JsonUtils;
+import com.lanlelio.sanfu.utils.Secret_MD5Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class LoginSuccessReceiver extends BroadcastReceiver {
 				edit.putBoolean("isStateLogined", true);
 				edit.putBoolean("isThirdLogin", isThirdLogin);
 				if (intent.getStringExtra("psw") != null) {
-					edit.putString("password", intent.getStringExtra("psw"));
+					edit.putString("password", Secret_MD5Utils.getMD5Str(intent.getStringExtra("psw")));
 				}
 				edit.commit();
 				try {

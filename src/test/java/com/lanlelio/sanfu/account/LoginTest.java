@@ -13,6 +13,7 @@ import com.lanlelio.sanfu.AppTest;
 import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.activity.MainActivity;
 import com.lanlelio.sanfu.activity.login.LoginActivity;
+import com.lanlelio.sanfu.utils.Secret_MD5Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,7 +53,7 @@ public class LoginTest extends AppTest {
 		assertFalse(user.getBoolean("isThirdLogin", true));
 		assertEquals("u1", main.getUserId_2());
 		assertEquals("13800000001", main.getUserName());
-		assertEquals("123456", main.getUserPsw());
+		assertEquals(Secret_MD5Utils.getMD5Str("123456"), main.getUserPsw());
 		assertEquals("img/head1.png", main.getMyHeadUrl());
 		assertEquals("u1", alias());
 

@@ -16,6 +16,7 @@ import com.lanlelio.sanfu.R;
 import com.lanlelio.sanfu.activity.AgreementActivity;
 import com.lanlelio.sanfu.activity.login.LoginActivity;
 import com.lanlelio.sanfu.activity.login.register.RegisterActivity;
+import com.lanlelio.sanfu.utils.Secret_MD5Utils;
 
 import java.util.Map;
 
@@ -67,7 +68,7 @@ public class RegisterTest extends AppTest {
 		assertEquals("新人", Store.str(u, "name"));
 		assertEquals(Store.str(u, "id"), user.getString("userId", null));
 		assertEquals("新人", user.getString("nickname", null));
-		assertEquals("pass99", user.getString("password", null));
+		assertEquals(Secret_MD5Utils.getMD5Str("pass99"), user.getString("password", null));
 		assertNull(code("13900000009"));
 	}
 

@@ -18,7 +18,6 @@ import com.lanlelio.sanfu.bean.AccostInfoBean;
 import com.lanlelio.sanfu.bean.SystemMsgBean;
 import com.lanlelio.sanfu.utils.AppUtils;
 import com.lanlelio.sanfu.utils.JsonUtils;
-import com.lanlelio.sanfu.utils.Secret_MD5Utils;
 import com.lanlelio.sanfu.utils.ToastUtils;
 import com.lanlelio.sanfu.utils.UrlUtils;
 import com.lanlelio.sanfu.widget.MTextView;
@@ -168,7 +167,7 @@ public class SystemMsgDetailActivity extends BaseActivity implements View.OnClic
 			ToastUtils.showToast(SystemMsgDetailActivity.this, getString(R.string.toast_services_login_fail));
 			return;
 		}
-		mBaseFinalHttp.get(UrlUtils.buildGetUrl("getToken",username, Secret_MD5Utils.getMD5Str(password)), new AjaxCallBack<String>() {
+		mBaseFinalHttp.get(UrlUtils.buildGetUrl("getToken",username, password), new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {
