@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,6 +109,16 @@ public class KnowledgeSearchTest extends KnowledgeScreens {
 		Button more = (Button) c.findViewById(R.id.drop_down_list_footer_button);
 		more.performClick();
 		waitFor(() -> list(c).getAdapter().getCount() == 13);
+		// one row reused for every item, articles ("A", no reply count) among others, shows what a new row shows
+		ListAdapter rows = list(c).getAdapter();
+		View row = null;
+		for (int p = 0; p < rows.getCount(); p++) {
+			if (rows.getItemViewType(p) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
+				row = rows.getView(p, row, list(c));
+				assertEquals(rows.getView(p, null, list(c)).findViewById(R.id.layout_Reply).getVisibility(),
+						row.findViewById(R.id.layout_Reply).getVisibility());
+			}
+		}
 		more.performClick();
 		waitFor(() -> "没有更多内容".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(nextIntent(none));
